@@ -130,7 +130,7 @@ public class SharedRoomCalendar {
 
     public void updateTrueStatus(String mid, int agentId, String dayId, Double status) {
         logger.log(Level.INFO, "UPDATE "+mid+" R"+agentId+" "+dayId+" "+status+"******");
-        trueMeetingStatus.put(mid,status);
+        trueMeetingStatus.put(mid,dorvivio.manager.sim.HotelCalendarGenerator.getStringStatus(status));
         Vector v = (Vector) _calV.get(dayId);
         v.setElementAt(status,agentId);
         _calV.put(dayId,v);
@@ -206,17 +206,19 @@ public class SharedRoomCalendar {
             if (meetings == null || meetings.size() == 0)  {
                 v.add(Learner.FREE );
             } else {
+                Double status = null; // only unknown meetings: no evidence
                 Iterator ite = meetings.iterator();
                 while (ite.hasNext()) {
                     Meeting mtg = (Meeting) ite.next();
                     String mid = mtg.getMeetingId();
                     if(mid.startsWith("__UNKNOWN__")) {
-                        v.add(null);
+                        continue;
                     } else {
-                        v.add(Learner.TAKEN); // committed meeting
+                        status = Learner.TAKEN; // committed meeting
                         break;
                     }
                 }
+                v.add(status);
             }
         }
         _calV.put(dID,v);
@@ -775,6 +777,40 @@ public class SharedRoomCalendar {
             System.exit(0);
         }
         System.out.println("saved "+filePrefix+SC_EXT+","+MTG_EXT+", "+RSIM_EXT);
+    }
+
+    /**
+     * Exports the calendar as iCalendar: one file <room-id>.ics a room,
+     * a VEVENT a meeting.
+     */
+    public void saveAsICalendarAll() {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        Iterator iter = roomCalendars.keySet().iterator();
+        while(iter.hasNext()) {
+            String roomId = (String) iter.next();
+            RoomCalendar rc = (RoomCalendar) roomCalendars.get(roomId);
+            try {
+                BufferedWriter bw = new BufferedWriter(new FileWriter(roomId+".ics"));
+                bw.write("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//dorvivio//SharedRoomCalendar//EN\r\n");
+                Iterator iter2 = rc.getMeetings().iterator();
+                while(iter2.hasNext()) {
+                    RoomCalendar.RoomSchedInfo rsi = (RoomCalendar.RoomSchedInfo) iter2.next();
+                    TimeSlot ts = rsi.getTimeSlot();
+                    bw.write("BEGIN:VEVENT\r\n");
+                    bw.write("UID:"+rsi.getMeeting().getMeetingId()+"@"+roomId+"\r\n");
+                    bw.write("DTSTART:"+utc.format(new java.util.Date((long) ts.getStartTime()*1000))+"\r\n");
+                    bw.write("DTEND:"+utc.format(new java.util.Date((long) ts.getFinishTime()*1000))+"\r\n");
+                    bw.write("SUMMARY:"+rsi.getMeeting().getMeetingId()+"\r\n");
+                    bw.write("LOCATION:"+roomId+"\r\n");
+                    bw.write("END:VEVENT\r\n");
+                }
+                bw.write("END:VCALENDAR\r\n");
+                bw.close();
+            } catch (Exception e) {
+                logger.log(Level.ERROR, "cannot write "+roomId+".ics", e);
+            }
+        }
     }
 
     public void quickHtml(String filename, Properties props) {

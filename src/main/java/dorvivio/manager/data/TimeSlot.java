@@ -23,7 +23,11 @@ public class TimeSlot
   private static Logger logger = Logger.getLogger(TimeSlot.class.getName());
   public static int DEFAULT_MINUTE = 0;
   public static String _DAY_FORMAT = "yyyy-MM-ddZ";
-  public static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd [HH:mm Z]");
+  // shared by all agent threads, so each parse and format holds it alone
+  public static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd [HH:mm Z]") {
+    public synchronized StringBuffer format(Date d, StringBuffer sb, FieldPosition fp) { return super.format(d, sb, fp); }
+    public synchronized Date parse(String s, java.text.ParsePosition pp) { return super.parse(s, pp); }
+  };
   static final String TIME_FORMAT = "yyyy-MM-dd [HH:mm Z]";
   
   /**
@@ -521,7 +525,7 @@ public class TimeSlot
   }
   
   public String toPrettyString(){
-      return "pretty string!";
+      return String.format("%02d.%02d %02d:%02d-%02d:%02d    ", month(), day(), st(), st_minute(), ft(), ft_minute());
   }
   
   /**

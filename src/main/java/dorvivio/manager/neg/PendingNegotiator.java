@@ -1076,6 +1076,8 @@ public class PendingNegotiator extends AbstractNegotiator {
         this.opt_bumpMode = this.NEVER;
         this.opt_bumpRound = -1;
         this.ozone.setBumping(false);
+        if (this.ozone instanceof SimpleScheduler) // tell the scheduler the default pend mode, NEVER
+            ((SimpleScheduler)this.ozone).setPending(this.opt_pendMode == PendingNegotiator.ALWAYS);
 
         if (options.equals("")) { return; }
         // string is key=value pairs separated by ':'

@@ -27,6 +27,7 @@ public class SimpleNegotiator extends AbstractNegotiator {
 	public SimpleNegotiator(RManagerIO rmIO, String name, String email, Scheduler sc,
 		MessageCommunicator mc){
 		super(rmIO, name, email, sc, mc);
+		negLogger = new MutableNegotiationLog();
 	}
 
 	/**

@@ -208,7 +208,7 @@ public class AgentInfo {
                 String[] temp = mTypeProbArray[j].split(":");
                 String[] typeSize = temp[0].split("-");
                 
-                HashMap sizeProbMap = new HashMap();
+                HashMap sizeProbMap = (HashMap) roomYesMTypeSizeProb.getOrDefault(new Integer(Meeting.typeStringToInt(typeSize[0])), new HashMap());
                 sizeProbMap.put(typeSize[1], new Double(temp[1]));
                 
                 roomYesMTypeSizeProb.put(new Integer(Meeting.typeStringToInt(typeSize[0])), sizeProbMap);
@@ -262,7 +262,7 @@ public class AgentInfo {
                 String[] temp = mTypeProbArray[j].split(":");
                 String[] typeSize = temp[0].split("-");
 
-                HashMap sizeProbMap = new HashMap();
+                HashMap sizeProbMap = (HashMap) roomYesMTypeSizeProbLearned.getOrDefault(new Integer(Meeting.typeStringToInt(typeSize[0])), new HashMap());
                 sizeProbMap.put(typeSize[1], new Double(temp[1]));
 
                 roomYesMTypeSizeProbLearned.put(new Integer(Meeting

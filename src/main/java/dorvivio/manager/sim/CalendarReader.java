@@ -72,7 +72,7 @@ public class CalendarReader
 		System.exit(0);
 	      }
 
-	    Calendar calendar = new Calendar(uid, pref, simParameters.getTestInfo());
+	    Calendar calendar = simParameters.getTestInfo() == null ? new Calendar(uid, pref) : new Calendar(uid, pref, simParameters.getTestInfo());
 	    boolean finishedMeetings = false;
 	    while (finishedMeetings == false)
 	      {

@@ -255,7 +255,7 @@ public class SharedRoomCalendarGenerator {
                 
                 int aIndex = rand.nextInt(agents.size());
                 String occupant = ((AgentInfo)agents.get(aIndex)).getUserId();
-                int agentType = ((AgentInfo)agents.get(aIndex)).getAgentType();
+                String agentType = ((AgentInfo)agents.get(aIndex)).getAgentType();
 
                 // the organizer is never one of the last two agents
                 int guestAgentIndex = rand.nextInt(agents.size()-2);
@@ -371,7 +371,7 @@ public class SharedRoomCalendarGenerator {
            
            int aIndex = rand.nextInt(agents.size());
            String attendant = ((AgentInfo)agents.get(aIndex)).getUserId();                
-           int agentType = ((AgentInfo)agents.get(aIndex)).getAgentType();
+           String agentType = ((AgentInfo)agents.get(aIndex)).getAgentType();
 
            rt.initiator = initiator;
            rt.msgId = "NEW";

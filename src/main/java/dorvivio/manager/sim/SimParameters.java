@@ -161,6 +161,7 @@ public class SimParameters
 
         while (s != null)
         {
+            keys = new HashMap();
             s = inReader.readLine();
             while (s != null && !s.equals("---"))
             {
@@ -370,7 +371,7 @@ public class SimParameters
     public void addRequestFile(String fname)
     {
         String reqStr = Template.FiletoString(fname);
-        RoomTemplate t = RoomTemplate.getTemplateFromString(reqStr);
+        RoomTemplate t = (RoomTemplate) RoomTemplate.getTemplateFromString(reqStr);
         requests.add(t);
     }
 
@@ -591,6 +592,8 @@ public class SimParameters
     {
         parseAgentsFile(anfName);
         parseMeetingsFile(rsbName, newMeetings);
+        for (int i = 0; i < agents.size(); i++) // every agent starts from an empty calendar
+            calendars.add(new dorvivio.manager.data.Calendar(((AgentInfo) agents.get(i)).getUserId(), ((AgentInfo) agents.get(i)).getUserPrefs()));
         SimParameters.simFile = rsbName;
         outMeetingsFile = rsbName;
         outCalendarsFile = rscfName;

@@ -90,7 +90,7 @@ public class Simulator implements MessageCommunicator {
      * agents' calendars are specified.
      *
      */
-    public static boolean newMeetingsFileExists = false;
+    public static volatile boolean newMeetingsFileExists = false;
 
     /**
      * The default new meetings filename that we are looking for.
@@ -284,10 +284,7 @@ public class Simulator implements MessageCommunicator {
         Vector nm = params.getNewMeetings();
         for (int i = 0; i < nm.size(); i++) {
             MeetingInfo mi = (MeetingInfo) nm.elementAt(i);
-            Vector keyViector = new Vector(mi.getAttendants().keySet());
-            t = (new Meeting("null", mi.getMeetingId(), mi.getInitiator(),
-                    Meeting.typeStringToInt(mi.getType()), new Vector(
-                            keyViector))).toTemplate();
+            t = mi.toTemplate();
 
             System.out.println("Sim: Initiate meeting " + t.getMeetingId()
                     + " to " + t.getInitiator());
@@ -738,6 +735,7 @@ public class Simulator implements MessageCommunicator {
 
                 // Run -gen
                 params.parseSimFiles(args[1], args[2], args[3]);
+                newMeetingsFileExists = true;
                 new Simulator(params, demo, args);
                 return;
             } else if (args[0].equals("-sched")) {
@@ -798,10 +796,10 @@ public class Simulator implements MessageCommunicator {
                     } else {
                         printUFParams();
                     }
-                    params.parseSimFiles(agent, oldmtgs, oldcal, newmtgs,
-                            newcal);
-                    newMeetingsFileExists = true;
                 }
+                params.parseSimFiles(agent, oldmtgs, oldcal, newmtgs,
+                        newcal);
+                newMeetingsFileExists = true;
 
                 new Simulator(params, demo, args);
                 return;
