@@ -524,8 +524,13 @@ public class TimeSlot
     return sb.toString();
   }
   
+  private static String clock(String time){
+      return time.substring(time.indexOf('[') + 1, time.indexOf(' ', time.indexOf('[')));
+  }
+
   public String toPrettyString(){
-      return String.format("%02d.%02d %02d:%02d-%02d:%02d    ", month(), day(), st(), st_minute(), ft(), ft_minute());
+      // the wall-clock date and hours of the slot's own strings, padded to 21 characters
+      return String.format("%-21s", startTime.substring(0, startTime.indexOf(" [")) + " " + clock(startTime) + "-" + clock(finishTime));
   }
   
   /**

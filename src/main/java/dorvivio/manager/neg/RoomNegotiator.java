@@ -259,10 +259,10 @@ public class RoomNegotiator extends AbstractRoomNegotiator
     }
 
     private void addLogEntry(TimeSlot t, String user) {
-	RoomNegotiationLogEntry logEntry = new RoomNegotiationLogEntry();
 	LinkedList meetings = sharedRCal.getMeetings(t, user);
 	for (Iterator i = meetings.iterator(); i.hasNext();) {
 	    Meeting m = (Meeting)i.next();
+	RoomNegotiationLogEntry logEntry = new RoomNegotiationLogEntry();
 	    logEntry.setRequestId(requestId + "-" + iteration++);
 	    logEntry.setNegId(requestId);
 	    logEntry.setRoomId(t.location);
@@ -413,7 +413,7 @@ public class RoomNegotiator extends AbstractRoomNegotiator
             logger.log(Level.DEBUG, " updateEvidence: "+day+" "+m.getRoomId()+" taken");
 	        HashMap availabilityMap = sharedRCal.updateEvidence(day, m.getRoomId(), Learner.TAKEN);
             logger.log(Level.DEBUG, " updateEvidence: "+day+" "+m.getRoomId()+" taken DONE");
-            ((SchedulerInvoker)ozone).updateAvailabilityList(availabilityMap, day);
+            if (ozone instanceof SchedulerInvoker) ((SchedulerInvoker)ozone).updateAvailabilityList(availabilityMap, day);
             
                 numh++;
 	        ((RSimulator) mComm).incrExternalRequests(false);

@@ -241,6 +241,7 @@ lisp.append(lispList + " " + schedChoiceLevel + " " + RADAR_BUMPING_COUNT +  " "
 		else
 		{
 			logger.log(Level.INFO, "result was NULL"); 
+			currentResult = new Vector();
 		}
 		
 		return currentResult;
