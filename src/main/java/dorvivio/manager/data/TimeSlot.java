@@ -524,13 +524,11 @@ public class TimeSlot
     return sb.toString();
   }
   
-  private static String clock(String time){
-      return time.substring(time.indexOf('[') + 1, time.indexOf(' ', time.indexOf('[')));
-  }
-
   public String toPrettyString(){
-      // the wall-clock date and hours of the slot's own strings, padded to 21 characters
-      return String.format("%-21s", startTime.substring(0, startTime.indexOf(" [")) + " " + clock(startTime) + "-" + clock(finishTime));
+      // the day and hours in the time zone of sdf, padded to 21 characters like the log's "null"
+      SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+      f.setTimeZone(sdf.getTimeZone());
+      return String.format("%-21s", f.format(parse(startTime)) + "-" + f.format(parse(finishTime)).substring(11));
   }
   
   /**
