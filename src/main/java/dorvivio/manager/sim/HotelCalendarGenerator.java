@@ -228,7 +228,7 @@ public class HotelCalendarGenerator extends SharedRoomCalendarGenerator
                 break;
             }
         }
-        String hotelUid = agent.getUserName();
+        String hotelUid = agent.getUserId();
         // store original status info
         HashMap simCalendar = new HashMap();
         

@@ -359,6 +359,8 @@ public class SharedRoomCalendarGenerator {
         requests = new Vector(); 
         TestInfo testInfo = params.getTestInfo();
         int numRequests = testInfo.getNumNewRequests();
+        if (agents == null) agents = params.getAgents(); // no calendar was generated
+        if (possibleTimes == null) possibleTimes = getPossibleTimes(testInfo);
         String initiator = ((AgentInfo)agents.lastElement()).getUserId();
         RoomTemplate rt;   
         Requirement newReq;
@@ -503,7 +505,7 @@ public class SharedRoomCalendarGenerator {
     
     public static void generatexxx(String argv[]) {
 
-		if (argv.length < 6) {
+		if (argv.length < 6 && !(argv.length == 3 && argv[0].equals("-mgen"))) {
             System.out.println(usage);
 			System.exit(1);
 		}
@@ -530,15 +532,14 @@ public class SharedRoomCalendarGenerator {
                     String dirName = argv[1]; //dirName
                     fdirName = "e";
                     int times = Integer.parseInt(argv[2]);
-                    String[] newargv = new String[6];
-                    newargv[0] = "-gen";
+                    String[] newargv = {"-agent", null, "-room", null, "-mt", null, "-sc", null, "-req", null};
                     newargv[1] = dirName+File.separator+"e0.agents";
-                    newargv[2] = dirName+File.separator+"e0.rooms";
+                    newargv[3] = dirName+File.separator+"e0.rooms";
                     for (int k=1; k <= times; k++) {
                     	String newFNameBase = fdirName+String.valueOf(k)+".";
-                    	newargv[3] = dirName+File.separator+newFNameBase+"meetings"; 
-                    	newargv[4] = dirName+File.separator+newFNameBase+"sharedroomcalendar"; 
-				    	newargv[5] = dirName+File.separator+newFNameBase+"requests";
+                    	newargv[5] = dirName+File.separator+newFNameBase+"meetings"; 
+                    	newargv[7] = dirName+File.separator+newFNameBase+"sharedroomcalendar"; 
+				    	newargv[9] = dirName+File.separator+newFNameBase+"requests";
 				    	generatexxx(newargv);
                     } 
                 } catch (Exception e) {                    
