@@ -113,7 +113,7 @@ public class CalendarPanel extends JComponent {
 			int d2 = ctl.get(java.util.Calendar.DATE);
 			ctl.get(java.util.Calendar.HOUR_OF_DAY);
 			if(y == y2 &&
-			   m == m2 &&
+			   m - 1 == m2 &&
 			   d == d2 &&
 			   st >= start &&
 			   st < end) {
@@ -173,7 +173,7 @@ public class CalendarPanel extends JComponent {
 			int d2 = ctl.get(java.util.Calendar.DATE);
 			ctl.get(java.util.Calendar.HOUR_OF_DAY);
 			if(y == y2 &&
-			   m == m2 &&
+			   m - 1 == m2 &&
 			   d == d2 &&
 			   st >= start &&
 			   st < end) {
@@ -199,7 +199,7 @@ public class CalendarPanel extends JComponent {
 			int d2 = ctl.get(java.util.Calendar.DATE);
 			ctl.get(java.util.Calendar.HOUR_OF_DAY);
 			if(y == y2 &&
-			   m == m2 &&
+			   m - 1 == m2 &&
 			   d == d2 &&
 			   st >= start &&
 			   st < end) {

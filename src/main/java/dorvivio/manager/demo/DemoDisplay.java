@@ -273,6 +273,6 @@ public class DemoDisplay extends JFrame implements RManagerIO {
 
 	public static void main(String[] args) {
         new DemoDisplay("Gina Holt", "gholt@mail.example",
-                new Rectangle(100, 100, 350, 550), null, null);
+                new Rectangle(100, 100, 350, 550), new Simulator(), new Calendar("gholt@mail.example", Calendar.NONE));
 	}
 }

@@ -570,6 +570,7 @@ public class InteractiveNegotiator extends AbstractNegotiator {
                 // already asked about this slot
                 System.out.println("already asked about this one");
 		t.addTimeSlot(el, "impossible");
+		mtg.setTimeSlotStatus(myUserId, el, "impossible"); // an accepted slot's reply is the meeting's
             } else if (!acceptedSlots.containsKey(el.toString()))  {
                 
 		agree =  JOptionPane.showConfirmDialog(null,mess,
@@ -596,6 +597,7 @@ public class InteractiveNegotiator extends AbstractNegotiator {
 		{
 		    System.out.println("rejecting: "+el.toPrettyString());
 		    t.addTimeSlot(el, "impossible");
+		    mtg.setTimeSlotStatus(myUserId, el, "impossible");
 		    rejectedSlots.put(el.toString(),null); // so we wont ask again
 		}
 		

@@ -1,14 +1,19 @@
 package dorvivio.manager.sys;
 
 import javax.swing.JFrame;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import dorvivio.manager.sys.calendar.Console;
+import dorvivio.manager.sys.calendar.Model;
+import dorvivio.manager.sys.calendar.View;
 
 /**
- * An agent's window, holding a sys.calendar.Console that its messages go to.
- * The window is built when it is first written to, so that agents whose
- * output goes to a log never open one.
+ * An agent's window, holding a sys.calendar.Console that its messages go to,
+ * and with showCalendar the sys.calendar View of the agent's week, whose Model
+ * the agent's Calendar fills (Calendar.addModel, then update). The window is
+ * built when it is first written to, so that agents whose output goes to a log
+ * never open one.
  */
 public class RManagerIOFrame implements RManagerIO {
 	public boolean showCalendar = true;
@@ -18,6 +23,7 @@ public class RManagerIOFrame implements RManagerIO {
 	int x, y, w, h;
 	JFrame frame;
 	Console console;
+	public Model model;
 
 	public RManagerIOFrame(String name, String id, int x, int y, int w, int h) {
 		this.name = name;
@@ -32,7 +38,15 @@ public class RManagerIOFrame implements RManagerIO {
 		if (console == null) {
 			console = new Console();
 			frame = new JFrame(name + " (" + id + ")");
-			frame.getContentPane().add(console);
+			if (showCalendar) {
+				View view = new View(console);
+				model = new Model();
+				model.addView(view);
+				view.addModel(model);
+				view.build();
+				frame.getContentPane().add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, view, console));
+			} else
+				frame.getContentPane().add(console);
 			frame.setBounds(x, y, w, h);
 			frame.setVisible(true);
 		}

@@ -49,12 +49,13 @@ public class Model {
 		if(timeSlot != null) {
 			String time = parseTimeSlot(timeSlot.startTime);
 			String day = parseDay(timeSlot.startTime);
+			int weekday = java.time.LocalDate.parse(day).getDayOfWeek().getValue(); // Monday is column 1
 			
 			for (int i = 0; i < this.view.getTable().TIMES.length; i++) {
 					
-				if (time.equals(this.view.getTable().TIMES[i])) {
+				if (time.equals(this.view.getTable().TIMES[i]) && weekday < Table.numCols) {
 					this.view.getTable().getTable().setValueAt(
-							new MeetingDataLink(meeting, meeting.getColor()),i,Integer.parseInt(""+day.charAt(9)));
+							new MeetingDataLink(meeting, meeting.getColor()),i,weekday);
 					foundTime = true;
 				} 			
 			}
