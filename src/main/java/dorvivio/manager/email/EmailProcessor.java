@@ -156,7 +156,7 @@ public class EmailProcessor {
     public String makeReadableTimeSlotString(TimeSlot timeslot){
         Calendar cal=Calendar.getInstance(TimeZone.getDefault());
         SimpleDateFormat dateFormat=new SimpleDateFormat("MM.dd.yyyy");
-        cal.set(Calendar.MONTH,timeslot.month());
+        cal.set(Calendar.MONTH,timeslot.month()-1);
         cal.set(Calendar.DAY_OF_MONTH,timeslot.day());
         cal.set(Calendar.YEAR,timeslot.year());
         String readableDate=dateFormat.format(cal.getTime());

@@ -15,7 +15,7 @@ import java.util.Vector;
 public class BaseLog
 {
     String logFilename;
-    protected HashMap entryList = new HashMap();
+    protected HashMap entryList = new java.util.LinkedHashMap(); // in the log's order
 
 
 

@@ -92,7 +92,7 @@ public class MutableNegotiationLog extends NegotiationLog {
 		MutableNegotiationLog mnlog = new MutableNegotiationLog();
 		RoomNegotiationLogEntry rnle = new RoomNegotiationLogEntry();
 		rnle.setRequestId("4001");
-		rnle.setRoomId("NSH 200");
+		rnle.setRoomId("NSH200");
 		rnle.setOwnerId("owner@mail.example");
 		rnle.setCurrMeetingId("400");
 		rnle.setCurrMeetingType("Class");
@@ -101,6 +101,7 @@ public class MutableNegotiationLog extends NegotiationLog {
 		rnle.setResponse(false);
 		mnlog.addEntry(rnle);
 		try {
+			mnlog.setFilename("test.log");
 			mnlog.writeLog();
 		}
 		catch (IOException ie) {}

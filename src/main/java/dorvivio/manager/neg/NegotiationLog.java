@@ -130,6 +130,7 @@ public class NegotiationLog extends BaseLog
 		{
 			BufferedReader br = new BufferedReader(new FileReader("test.log"));
 			NegotiationLog nl = new NegotiationLog(br);
+			nl.setFilename("test-copy.log");
 			nl.writeLog();
 		}
 		catch (IOException ie) { }

@@ -31,7 +31,7 @@ public class RankLogEntry extends LogEntry implements LogInterface
 			int index1 = estring.indexOf(";");
 			id = estring.substring(0, index1);
 	
-			int index2 = estring.indexOf(";", index1);
+			int index2 = estring.indexOf(";", index1 + 1);
 			String astr = estring.substring(index1+1, index2);
 			String ustr = estring.substring(index2);
 			

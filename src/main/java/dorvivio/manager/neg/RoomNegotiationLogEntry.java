@@ -159,7 +159,7 @@ public class RoomNegotiationLogEntry extends NegotiationLogEntry implements LogI
 	public static void main(String[] args)
 	{
 		RoomNegotiationLogEntry rnle = 
-			new RoomNegotiationLogEntry("4001,NSH 200,owner@mail.example,400,Class,400,Conference,false,0");
+			new RoomNegotiationLogEntry("4001 4001 NSH200 owner@mail.example 400 Class 400 Conference false 0");
 		System.out.println(rnle.toString());
 	}
 }
