@@ -147,6 +147,7 @@ public class SimpleNegotiator extends AbstractNegotiator {
 			}
 		}
 		calendar.addMeeting(m);
+		calendar.setStatusPending(m.getMeetingId()); // waits for the initiator's confirmation
 		// send possible time slot response template
 		String initiator = t.getInitiator();
 		mc.sendMessage(m.toLispList(), myUserId, initiator);

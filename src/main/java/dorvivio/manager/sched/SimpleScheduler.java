@@ -139,8 +139,10 @@ public class SimpleScheduler implements Scheduler {
 		return result;
 	}
 
+	/** a slot to obtain as it is, not a window to choose an hour in */
 	boolean isExactHour(TimeSlot p) {
-		return p.startTime.equals(p.earliestStartTime) && p.finishTime.equals(p.latestFinishTime);
+		return p.startTime.equals(p.earliestStartTime) && p.finishTime.equals(p.latestFinishTime)
+			&& p.getFinishTime() - p.getStartTime() <= 3600;
 	}
 
 	/**
