@@ -241,11 +241,10 @@ public class Meeting extends Template
   public Vector getAllImpossibleUnion()
   {
     Vector v = new Vector();
-    Vector known = knownSlots();
-    for (int i = 0; i < known.size(); i++)
+    for (int i = 0; i < timeSlots.size(); i++)
       {
-        TimeSlot ts = (TimeSlot) known.get(i);
-        if (IMPOSSIBLE.equals(getTimeSlotStatus(ownerId, ts)))
+        TimeSlot ts = (TimeSlot) timeSlots.get(i);
+        if (IMPOSSIBLE.equals(ts.getStatus()))
           v.add(new TimeSlot(ts));
       }
     for (int i = 0; i < responses.size(); i++)
