@@ -784,8 +784,9 @@ public class SharedRoomCalendar {
      * a VEVENT a meeting.
      */
     public void saveAsICalendarAll() {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        // local times, in the zone of the calendar's time strings
+        SimpleDateFormat local = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+        local.setTimeZone(java.util.TimeZone.getTimeZone("GMT"+TimeSlot._timezoneName));
         Iterator iter = roomCalendars.keySet().iterator();
         while(iter.hasNext()) {
             String roomId = (String) iter.next();
@@ -799,8 +800,8 @@ public class SharedRoomCalendar {
                     TimeSlot ts = rsi.getTimeSlot();
                     bw.write("BEGIN:VEVENT\r\n");
                     bw.write("UID:"+rsi.getMeeting().getMeetingId()+"@"+roomId+"\r\n");
-                    bw.write("DTSTART:"+utc.format(new java.util.Date((long) ts.getStartTime()*1000))+"\r\n");
-                    bw.write("DTEND:"+utc.format(new java.util.Date((long) ts.getFinishTime()*1000))+"\r\n");
+                    bw.write("DTSTART:"+local.format(new java.util.Date((long) ts.getStartTime()*1000))+"\r\n");
+                    bw.write("DTEND:"+local.format(new java.util.Date((long) ts.getFinishTime()*1000))+"\r\n");
                     bw.write("SUMMARY:"+rsi.getMeeting().getMeetingId()+"\r\n");
                     bw.write("LOCATION:"+roomId+"\r\n");
                     bw.write("END:VEVENT\r\n");

@@ -33,7 +33,7 @@ public class RankLogEntry extends LogEntry implements LogInterface
 	
 			int index2 = estring.indexOf(";", index1 + 1);
 			String astr = estring.substring(index1+1, index2);
-			String ustr = estring.substring(index2);
+			String ustr = estring.substring(index2+1);
 			
 			// parse the available list
 			StringTokenizer st = new StringTokenizer(astr, delimiter);

@@ -25,11 +25,23 @@ public class DataModelTest {
 
 	@Test
 	public void selfCheckMainsRunToTheirEnd() throws Exception {
-		TimeSlot.main(new String[0]);
-		AgentInfo.main(new String[0]);
-		Room.main(new String[] {"samples/room/config/dorvivio.rooms", "samples/room/t0.requests"});
-		RoomTemplate.main(new String[] {"samples/room/t0.requests"});
-		Calendar.main(new String[] {"samples/sched/sim.agents", "samples/sched/old.meetings", "samples/sched/old.calendar"});
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			TimeSlot.main(new String[0]);
+			AgentInfo.main(new String[0]);
+			Room.main(new String[] {"samples/room/config/dorvivio.rooms", "samples/room/t0.requests"});
+			RoomTemplate.main(new String[] {"samples/room/t0.requests"});
+			Calendar.main(new String[] {"samples/sched/sim.agents", "samples/sched/old.meetings", "samples/sched/old.calendar"});
+		} finally {
+			System.setOut(out);
+		}
+		String s = printed.toString();
+		assertTrue(s, s.startsWith("28\n"));
+		assertTrue(s, s.contains("(meeting-id \"t0a\")"));
+		assertTrue(s, s.contains("(room-requirements ((capacity :numeric 10.0 15.0 20.0)"));
+		assertTrue(s, s.contains("calendar alice\n"));
 	}
 
 	@Test

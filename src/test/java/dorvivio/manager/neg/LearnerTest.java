@@ -89,8 +89,9 @@ public class LearnerTest {
 	@Test
 	public void rankEntryReadsItsLists() {
 		RankLogEntry e = new RankLogEntry("", new java.util.Vector(), new java.util.Vector());
-		e.parseEntry("d1;H1 H2;H3");
+		e.parseEntry("d1;H1 H2;H3 H4");
 		assertEquals("d1", e.getId());
 		assertEquals("[H1, H2]", e.getAvailable().toString());
+		assertEquals("[H3, H4]", e.getUnavailable().toString());
 	}
 }

@@ -103,6 +103,15 @@ public class GenerationTest {
 	}
 
 	@Test
+	public void iCalendarKeepsTheCalendarsHours() throws Exception {
+		File dir = Run.copyOf("gen");
+		Run.main(dir, "", "dorvivio.manager.sim.SimParameters");
+		// v1 is in R1 at 9:00 to 10:00
+		String ics = Run.read(new File(dir, "R1.ics"));
+		assertTrue(ics, ics.contains("DTSTART:20060320T090000\r\nDTEND:20060320T100000\r\n"));
+	}
+
+	@Test
 	public void crisisTrimsCancelsAndDelaysTheMeetingsInItsWindow() throws Exception {
 		File dir = java.nio.file.Files.createTempDirectory("crisis").toFile();
 		write(dir, "c.rooms", "<room>\nid: U1\nbuilding: UC\n</room>\n<room>\nid: W1\nbuilding: Wean\n</room>\n");
