@@ -275,11 +275,11 @@ public class Calendar {
 	}
 	
 	public static String dayToStartTime(int day) {		
-		return "2005-01-0"+day+" ["+DAY_START_HOUR+":00 -0500]";
+		return "2005-01-"+(day < 10 ? "0" : "")+day+" ["+DAY_START_HOUR+":00 -0500]";
 	}
 
 	public static String dayToEndTime(int day) {
-		return "2005-01-0"+day+" ["+DAY_END_HOUR+":00 -0500]";
+		return "2005-01-"+(day < 10 ? "0" : "")+day+" ["+DAY_END_HOUR+":00 -0500]";
 	}
 
 	Random r = new Random(123456L);
@@ -361,7 +361,7 @@ public class Calendar {
 	        for (Iterator i = meetings.values().iterator(); i.hasNext();)
 	        {
 	            smtg = (Meeting)i.next();
-	            if (smtg.getInitiator().equals(myUserId)
+	            if (smtg.getInitiator().equals(myUserId) & isConfirmedMeeting(smtg.getMeetingId())
 	                & c2.isConfirmedMeeting(smtg.getMeetingId()))
 	            {
 	                TimeSlot ts = smtg.getConfirmedTimeSlot();
@@ -410,7 +410,7 @@ public class Calendar {
 	        for (Iterator i = meetings.values().iterator(); i.hasNext();)
 	        {
 	            smtg = (Meeting)i.next();
-	            if (smtg.getInitiator().equals(myUserId)
+	            if (smtg.getInitiator().equals(myUserId) && isConfirmedMeeting(smtg.getMeetingId())
 	                && c2.isConfirmedMeeting(smtg.getMeetingId()))
 
 	                if (!smtg.getConfirmedTimeSlot().equals(c2.getMeeting(smtg.getMeetingId()).getConfirmedTimeSlot()))
@@ -494,6 +494,7 @@ public class Calendar {
 				params.parseCalendarFile(args[2]);
 			} catch (IOException ex) {
 				System.err.println("Error. Quitting.");
+				System.exit(1);
 			}
 			Calendar myCalendar = (Calendar)params.getCalendars().get(0);
 			System.out.println(myCalendar.toString());

@@ -382,11 +382,9 @@ public class Meeting extends Template
 
   public void writeToFile(String file, boolean append)
   {
-    try
+    try (BufferedWriter out = new BufferedWriter(new FileWriter(file, append)))
       {
-        BufferedWriter out = new BufferedWriter(new FileWriter(file, append));
         out.write("---\n" + toParseString());
-        out.close();
       }
     catch (Exception e)
       {
@@ -399,11 +397,9 @@ public class Meeting extends Template
   {
     if (SimParameters.trueStatusFile == null)
       return;
-    try
+    try (BufferedWriter out = new BufferedWriter(new FileWriter(SimParameters.trueStatusFile, true)))
       {
-        BufferedWriter out = new BufferedWriter(new FileWriter(SimParameters.trueStatusFile, true));
         out.write(meetingId + " " + status + "\n");
-        out.close();
       }
     catch (Exception e)
       {

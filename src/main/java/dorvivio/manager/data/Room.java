@@ -183,14 +183,15 @@ public static final String idLabel = "id:";
 
   public static Vector parseRoomList(String filename,HashMap rmLib){
     Vector rooms = new Vector();
-    return parseRoomList(filename,rooms,new Vector(),new Vector(),rmLib,new Vector());
+    // no hotels: the feature statistics are collected from the rooms themselves
+    return parseRoomList(filename,rooms,rooms,new Vector(),rmLib,new Vector());
   }
 
   public static Vector parseRoomList(String filename,Vector rooms,Vector rmHot,Vector hotels, HashMap rmLib,Vector allHotelID){
     Integer linenum= new Integer(1);
 
-    try{
-    StreamTokenizer stk = new StreamTokenizer(new BufferedReader(new FileReader(filename)));
+    try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
+    StreamTokenizer stk = new StreamTokenizer(br);
     stk.slashSlashComments(true);
     stk.slashStarComments(true);
     stk.eolIsSignificant(true);
@@ -366,9 +367,8 @@ public static void main(String[] args) {
     HashMap allrooms = new HashMap();
     Vector rooms = parseRoomList(filename,allrooms);
     StringBuffer templateSB = new StringBuffer();
-    try {
+    try (BufferedReader br = new BufferedReader(new FileReader(args[1]))) {
         String line;
-        BufferedReader br = new BufferedReader(new FileReader(args[1]));
         while ((line = br.readLine()) != null) {
             templateSB.append(line);
             templateSB.append("\n");

@@ -63,7 +63,6 @@ public class RoomCalendar {
                        pt.toString()+"@"+pt.location+
                        " mt="+mt.getMeetingId()+
                        " info="+rm.getMeeting().getMeetingId());
-            System.exit(0);
             return false;
           }
           if (pt.after(ts)) break;

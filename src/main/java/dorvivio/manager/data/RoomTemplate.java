@@ -188,12 +188,11 @@ public class RoomTemplate extends Template {
 	}
 
 	public void incrOwnerResponse(String roomName) {
-	    
+	    synchronized(numOwnersToWait) {
 	    Integer i = (Integer) numOwnersToWait.get(roomName);
 	    if (i == null) return;
 	    int n = i.intValue();
 	    n--;
-	    synchronized(numOwnersToWait) {
 		numOwnersToWait.put(roomName, new Integer(n));
 	    }
 	}
@@ -240,7 +239,8 @@ public class RoomTemplate extends Template {
 		    buff.append("\t<room-requirements>\n");
 		for(int i=0; i<requirements.size(); i++)
 			buff.append(((Requirement)requirements.get(i)).xmlString("\t\t"));
-		buff.append("\n\t</room-requirements>\n");
+		if (requirements.size()>0)
+		    buff.append("\n\t</room-requirements>\n");
 		if (timeSlots.size()>0)
 		    buff.append("\t<timeslots>\n");
 		for(int i=0; i<timeSlots.size(); i++){
@@ -396,7 +396,8 @@ public class RoomTemplate extends Template {
 
 	    lastIndex = reqCloseIndex + 1;
 		    
-	    r.add(getRequirementFromString(t));
+	    Requirement req = getRequirementFromString(t);
+	    if (req != null) r.add(req);
 	}
 
 

@@ -598,11 +598,8 @@ public class SharedRoomCalendar {
     }  
 
     public void writeToFile(String filename) {
-        try {
-            BufferedWriter fw = new BufferedWriter(new FileWriter(filename));
-            
+        try (BufferedWriter fw = new BufferedWriter(new FileWriter(filename))) {
             fw.write(toParseString() + "\n");
-            fw.close(); 
         } catch (IOException e) {
             System.err.println(e);
             System.err.println("SharedRoomCalendar.writeToFile(): Error writing to file: " + filename);

@@ -335,7 +335,7 @@ public class Template
       {
 	System.out.println("Meeting.java: More than one confirmed timeslot!");
 	System.out.println(" Seems like an error...exiting...");
-	System.exit(0);
+	System.exit(1);
       }
     else if(confirmedTimeSlots.size()==1)
       return (TimeSlot)confirmedTimeSlots.elementAt(0);

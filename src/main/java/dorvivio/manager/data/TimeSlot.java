@@ -271,14 +271,14 @@ public class TimeSlot
   {
     try
     {
-      java.util.Calendar cal = java.util.Calendar.getInstance();
+      java.util.Calendar cal = java.util.Calendar.getInstance(sdf.getTimeZone());
       cal.setTime(sdf.parse(time));
       return cal.get(field);
     }
     catch(Exception e)
     {
       e.printStackTrace();
-      System.exit(0);
+      System.exit(1);
     }
     return -1;
   }
@@ -372,8 +372,9 @@ public class TimeSlot
     int dayStart = Calendar.DAY_START_HOUR;
     int dayEnd = Calendar.DAY_END_HOUR;
     int dayLength = dayEnd - dayStart;
-    int thisday = this.day();
-    int thatday = o.day();
+    // days since the epoch in the slots' zone, so that slots in different months compare
+    int thisday = (int) java.time.Instant.ofEpochSecond((long) this.getStartTime()).atZone(sdf.getTimeZone().toZoneId()).toLocalDate().toEpochDay();
+    int thatday = (int) java.time.Instant.ofEpochSecond((long) o.getStartTime()).atZone(sdf.getTimeZone().toZoneId()).toLocalDate().toEpochDay();
     int thisst = this.st();
     int thatst = o.st();
 
@@ -409,8 +410,10 @@ public class TimeSlot
    */
   public boolean equals(Object _ts)
   {
+    if (!(_ts instanceof TimeSlot))
+      return false;
     TimeSlot ts = (TimeSlot) _ts;
-    return ts.startTime.equals(startTime) && ts.finishTime.equals(finishTime) && ts.location.equals(location);
+    return ts.startTime.equals(startTime) && ts.finishTime.equals(finishTime) && java.util.Objects.equals(ts.location, location);
   }
 
 

@@ -192,4 +192,72 @@ public class DataModelTest {
 			TimeSlot.sdf.setTimeZone(zone);
 		}
 	}
+
+	@Test
+	public void pendingOwnMeetingIsNeitherMovedNorDistant() {
+		Template t = new Template();
+		t.meetingId = "m1";
+		t.initiator = "a";
+		Meeting own = new Meeting("a", t);
+		own.setTimeSlotStatus("a", new TimeSlot("2005-01-03 [10:00 -0500]"), "pending");
+		own.setStatus("pending");
+		Meeting other = new Meeting("a", t);
+		other.setTimeSlotStatus("a", new TimeSlot("2005-01-03 [12:00 -0500]"), "confirmed");
+		other.setConfirmed();
+		Calendar c1 = new Calendar("a", Calendar.MORNING);
+		Calendar c2 = new Calendar("a", Calendar.MORNING);
+		c1.addMeeting(own);
+		c2.addMeeting(other);
+		assertEquals(0.0, c1.sumDistanceOfMovedMeetings(c2), 0);
+		assertEquals(0, c1.numMeetingsMoved(c2));
+	}
+
+	@Test
+	public void roomListWithoutHotelsHasFeatureStatistics() {
+		Vector rooms = Room.parseRoomList("samples/room/config/dorvivio.rooms", new HashMap());
+		assertTrue(Room.getFeatureSize() > 0);
+		assertEquals(0.0, ((Room) rooms.get(0)).normalizeFeature("max-capacity"), 0);
+	}
+
+	@Test
+	public void overlappingRoomMeetingIsRefused() {
+		Room r = new Room();
+		RoomCalendar rc = new RoomCalendar(r);
+		Meeting m = new Meeting("a", new Template());
+		assertTrue(rc.addMeeting(m, new TimeSlot("2005-01-03 [10:00 -0500]"), true));
+		assertFalse(rc.addMeeting(m, new TimeSlot("2005-01-03 [10:00 -0500]"), true));
+	}
+
+	@Test
+	public void unknownRequirementIsLeftOutAndXmlStaysWellFormed() {
+		ArrayList reqs = RoomTemplate.getRequirementsFromString(
+				"(room-requirements ((capacity :numeric 10.0 15.0 20.0)) ((color :shade 1)) ((importance 0.5)))");
+		assertEquals(1, reqs.size());
+		RoomTemplate t = new RoomTemplate();
+		assertFalse(t.toXMLString(), t.toXMLString().contains("room-requirements"));
+		t.requirements = reqs;
+		assertTrue(t.toLispList().contains("capacity"));
+	}
+
+	@Test
+	public void slotTimesDistanceAndEquality() {
+		java.util.TimeZone zone = TimeSlot.sdf.getTimeZone();
+		String name = TimeSlot._timezoneName;
+		try {
+			TimeSlot.setTimezone("UTC+0000");
+			assertEquals("hours come from the configured zone", 15, new TimeSlot("2005-01-03 [10:00 -0500]").st());
+		} finally {
+			TimeSlot.sdf.setTimeZone(zone);
+			TimeSlot._timezoneName = name;
+		}
+		TimeSlot endOfMonth = new TimeSlot("2005-01-31 [17:00 -0500]");
+		TimeSlot nextMonth = new TimeSlot("2005-02-01 [08:00 -0500]");
+		int across = (Calendar.DAY_END_HOUR - 17) + (8 - Calendar.DAY_START_HOUR);
+		assertEquals(across, endOfMonth.distance(nextMonth));
+		assertEquals(across, nextMonth.distance(endOfMonth));
+
+		TimeSlot numeric = new TimeSlot(1104764400L, 1104768000L);
+		assertEquals(numeric, new TimeSlot(numeric));
+		assertFalse(numeric.equals("2005-01-03"));
+	}
 }
