@@ -77,7 +77,7 @@ public abstract class AbstractRoomNegotiator extends AbstractNegotiator{
 	    {
 		System.out.println(e);
 		e.printStackTrace();
-		System.exit(0);
+		System.exit(1);
 	    }
     }
 

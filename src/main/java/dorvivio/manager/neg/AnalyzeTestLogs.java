@@ -78,8 +78,7 @@ public class AnalyzeTestLogs {
     public AnalyzeTestLogs(String inputFile) {
 	String line = null;
 	
-	try {
-	    BufferedReader br = new BufferedReader(new FileReader(inputFile));
+	try (BufferedReader br = new BufferedReader(new FileReader(inputFile))) {
 	    line = br.readLine();
 	    while( line != null ) {
 		String [] tokens = line.split("[\t ]+");

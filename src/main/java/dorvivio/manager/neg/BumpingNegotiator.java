@@ -597,7 +597,7 @@ public class BumpingNegotiator extends AbstractNegotiator
             }else if (mtgId == null ||!mtgId.equals(mtg.getMeetingId())) {
                 ozone.setBumping(true);
                 reserveOneSlot(mtg, ts, null);
-                if(opt_bumpMode == NEVER) ozone.setBumping(false); // turns off bumping so that other meetings cannot be bumped
+                if(opt_bumpMode == NEVER || opt_bumpMode == LASTRESORT) ozone.setBumping(false); // turns off bumping so that other meetings cannot be bumped
                 if (mtg.getTimeSlotStatus(myUserId, ts).equals("pending"))
                     return ts;
             }
@@ -1007,6 +1007,6 @@ public class BumpingNegotiator extends AbstractNegotiator
         System.out.println("\n\nOptions: bumpmode -- 0 means NEVER, 1 means ALWAYS, 2 means MIXED\n");
         System.out.println("round -- number of rounds after which to enable bumping when bumpmode==MIXED\n");
         System.out.println("Exiting...");
-        System.exit(0);
+        System.exit(1);
     }	
 }

@@ -554,6 +554,7 @@ public class InteractiveNegotiator extends AbstractNegotiator {
 	System.out.println("confirmMeetingRequest");
 
 	Vector slotsFromInitiator = t.getPendingTimeSlots();
+	boolean accepted = false;
 
          // add attendee states into the meeting's time slot list, confirm with user, and send back reply
  
@@ -562,7 +563,7 @@ public class InteractiveNegotiator extends AbstractNegotiator {
 	    TimeSlot el = (TimeSlot) slotsFromInitiator.get(i);
 
             // create dialog window with confirm text
-            String mess = confirmStringFromTemplate(t, i);
+            String mess = confirmStringFromTemplate(t, Template.indexOf(t.getTimeSlots(), el));
 
             int agree = 1; 
             if(rejectedSlots.containsKey(el.toString()))
@@ -586,12 +587,10 @@ public class InteractiveNegotiator extends AbstractNegotiator {
 							  JOptionPane.YES_NO_OPTION); 
 		} 
 		
-		if(agree != 1 )//accept
+		if(agree == JOptionPane.YES_OPTION)//accept
 	        {
-		    // the attendee handler already sends the reply
-		    handleMeetingRequest_attendee(mtg, t);
 		    acceptedSlots.put(el.toString(),null); // so we wont ask again
-		    return;
+		    accepted = true;
 		}
 		else // rejected
 		{
@@ -605,6 +604,11 @@ public class InteractiveNegotiator extends AbstractNegotiator {
 	    } 
 	}
 
+	if (accepted) {
+	    // the attendee handler reserves the accepted slots and sends the reply
+	    handleMeetingRequest_attendee(mtg, t);
+	    return;
+	}
         // send back to meeting initiator
         mComm.sendMessage(t.toLispList(), myUserId, t.getInitiator());
     }
@@ -1351,7 +1355,7 @@ public class InteractiveNegotiator extends AbstractNegotiator {
 	System.out.println("\n\nOptions: bumpmode -- 0 means NEVER, 1 means ALWAYS, 2 means MIXED\n");
 	System.out.println("round -- number of rounds after which to enable bumping when bumpmode==MIXED\n"); 
 	System.out.println("Exiting...");
-	System.exit(0);
+	System.exit(1);
     }
     //}}}
 

@@ -126,9 +126,8 @@ public class NegotiationLog extends BaseLog
 
 	public static void main(String[] args)
 	{
-		try 
+		try (BufferedReader br = new BufferedReader(new FileReader("test.log")))
 		{
-			BufferedReader br = new BufferedReader(new FileReader("test.log"));
 			NegotiationLog nl = new NegotiationLog(br);
 			nl.setFilename("test-copy.log");
 			nl.writeLog();

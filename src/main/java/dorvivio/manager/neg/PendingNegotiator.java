@@ -1043,6 +1043,7 @@ public class PendingNegotiator extends AbstractNegotiator {
         // restarts negotiation; an attendant reports the stolen
         // slot as impossible to the initiator.
 
+        this.freeReservedSlots(m);
         calendar.deleteMeeting(m.getMeetingId());
         this.openMeetings.remove(m.getMeetingId());
         this.logEvent(m, "stolen", stolenSlot);
@@ -1088,11 +1089,11 @@ public class PendingNegotiator extends AbstractNegotiator {
             if (opt[0].equals("pendmode")) {
                 if (opt[1].equals("0")) { 
                     this.opt_pendMode = PendingNegotiator.NEVER; 
-                    ((SimpleScheduler)this.ozone).setPending(false);
+                    if (this.ozone instanceof SimpleScheduler) ((SimpleScheduler)this.ozone).setPending(false);
                 }
                 else if (opt[1].equals("1")) { 
                     this.opt_pendMode = PendingNegotiator.ALWAYS; 
-                    ((SimpleScheduler)this.ozone).setPending(true);
+                    if (this.ozone instanceof SimpleScheduler) ((SimpleScheduler)this.ozone).setPending(true);
                 }
             }
             else if (opt[0].equals("bumpmode")) {
@@ -1160,6 +1161,6 @@ public class PendingNegotiator extends AbstractNegotiator {
         System.out.println("\n\nOptions: bumpmode -- 0 means NEVER, 1 means ALWAYS, 2 means MIXED\n");
         System.out.println("round -- number of rounds after which to enable bumping when bumpmode==MIXED\n");
         System.out.println("Exiting...");
-        System.exit(0);
+        System.exit(1);
     }
 }

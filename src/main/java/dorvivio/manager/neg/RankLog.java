@@ -24,7 +24,7 @@ public class RankLog extends BaseLog
 	
 	public void writeLog(TimeSlot ts) throws IOException
 	{
-		BufferedWriter buf = new BufferedWriter(new FileWriter(logFilename, true));
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFilename, true))) {
 		HashMap ht = _rcal.getCalVectors();
 		Set s = ht.keySet();
 		Iterator it = s.iterator();
@@ -35,6 +35,6 @@ public class RankLog extends BaseLog
 				break;
 			}
 		}
-		buf.close();
+		}
 	}
 }

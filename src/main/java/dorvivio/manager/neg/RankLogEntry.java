@@ -6,8 +6,8 @@ import java.util.Vector;
 
 public class RankLogEntry extends LogEntry implements LogInterface
 {
-	private Vector availV;
-	private Vector unavailV;
+	private Vector availV = new Vector();
+	private Vector unavailV = new Vector();
 
 	private String delimiter = " ";
 	
@@ -60,10 +60,10 @@ public class RankLogEntry extends LogEntry implements LogInterface
 	public String toString()
 	{
 		StringBuffer sb = new StringBuffer();
-		// format <requestId> <available entries> ; <unavailable entries>
+		// format <requestId>;<available entries> ; <unavailable entries>
 		
 		// first write the requestid 
-		sb.append(id + delimiter);
+		sb.append(id + ";");
 
 		// write out the available and unavailable lists
 		Enumeration e = availV.elements();

@@ -103,7 +103,7 @@ public class RoomNegotiator extends AbstractRoomNegotiator
 			   "Option: threshold -- (double) priority below which to not ask for room" +
 			   "\n");
 	System.out.println("Exiting...");
-	System.exit(0);
+	System.exit(1);
     }
 
     public void setOptions(String optionString) {
@@ -125,7 +125,11 @@ public class RoomNegotiator extends AbstractRoomNegotiator
 		}
 	    // "prob" also sets the threshold
 	    } else if (option[0].equals("prob")) {
-		threshold = (new Double(option[1])).doubleValue();
+		try {
+		    threshold = (new Double(option[1])).doubleValue();
+		} catch (NumberFormatException e) {
+		    printOptionsErrorandExit(optionString);
+		}
 	    } else {
 		printOptionsErrorandExit(optionString);
 	    }
@@ -547,6 +551,7 @@ public class RoomNegotiator extends AbstractRoomNegotiator
 		    mComm.sendMessage(r.toLispList(), myUserId, peerName);
 		} else {
 		    logger.log(Level.ERROR, "STILL initiator is myself??????????????????????? "+peerName.equals(myUserId));
+		    request.incrOwnerResponse(originWithST); // no vote is asked of myself
 		}
 	    }
 	}

@@ -122,6 +122,7 @@ private class AgentRecord{
   public static void main(String args[]){
     if(args.length!=2&&args.length!=3){
       System.out.println("Usage: in-filename out-filename <no-entries>");
+      return;
     }
     try{
       NegotiationLog log = new NegotiationLog(new BufferedReader(

@@ -93,5 +93,10 @@ public class LearnerTest {
 		assertEquals("d1", e.getId());
 		assertEquals("[H1, H2]", e.getAvailable().toString());
 		assertEquals("[H3, H4]", e.getUnavailable().toString());
+		RankLogEntry back = new RankLogEntry();
+		back.parseEntry(e.toString());
+		assertEquals("d1", back.getId());
+		assertEquals(e.getAvailable(), back.getAvailable());
+		assertEquals(e.getUnavailable(), back.getUnavailable());
 	}
 }
