@@ -209,7 +209,7 @@ public class AgentThread extends Thread {
 			else {
 				System.out.println("AgentThread: Unknown negotiation type -- " +
 						atypeit);
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 
@@ -317,7 +317,7 @@ public class AgentThread extends Thread {
 			else {
 				System.out.println("AgentThread: Unknown negotiation type -- " +
 						atypeit);
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		negotiator.setOptions(options);

@@ -38,9 +38,9 @@ public class CalendarReader
     // skip ahead to the "#Final Calendars" section
     while (line!=null)
       {
+	if (line.startsWith("#Final Calendars")) break;
 	try {nextLine = infile.readLine();}
 	catch (Exception e) { System.out.println(e); break;}
-	if (line.startsWith("#Final Calendars")) break;
 	line = nextLine;
       }
 
@@ -126,6 +126,8 @@ public class CalendarReader
 	  }
       }
 
+    try {infile.close();}
+    catch (IOException e) { System.out.println(e); }
     return calendars;
   }
 
@@ -158,7 +160,7 @@ public class CalendarReader
     
     try {simParameters.parseSimFiles(args[0],args[1],args[2],args[3],args[4]);}
     catch (IOException e)
-      {System.err.println("Error. Quitting.");}
+      {System.err.println("Error. Quitting."); System.exit(1);}
 
     System.out.println("\n#CalendarDisruption");
     System.out.println("#id\tMisses\tMoves\tDistance");

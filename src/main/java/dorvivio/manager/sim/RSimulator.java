@@ -604,6 +604,7 @@ public class RSimulator extends Simulator implements MessageCommunicator {
         Vector result = new Vector();
 
         for (int i = 0; i < dates.length; i++) {
+            if (dates[i].length() == 0) continue; // no such dates configured
             // each entry is "start~end"
             String[] startends = dates[i].split("~");
             TimeSlot ts = new TimeSlot(startends[0], startends[1]);

@@ -147,7 +147,7 @@ public class SharedRoomCalendarGenerator {
               return timeNum;
           } else { //try other times
               if (rand.nextInt() % 2 == 0) {
-                  for (int j = Math.min(timeNum+2,calendar[rmNum].length); j < Math.max(0,timeNum-2);j--) {
+                  for (int j = Math.min(timeNum+2,calendar[rmNum].length)-1; j >= Math.max(0,timeNum-2);j--) {
                      if (isFree(calendar[rmNum][j])) {
                         return j;
                      }

@@ -184,6 +184,7 @@ public class SimParameters
 
                 s = inReader.readLine();
             }
+            if (keys.isEmpty()) continue; // nothing after the last separator
             agents.add(new AgentInfo(defaults, keys, count));
             count++;
         }
@@ -212,7 +213,7 @@ public class SimParameters
 					// Handle the case where the line is part of a multiline string instead of a single line.
 					StringBuffer lines = new StringBuffer();
 
-					while (!s.startsWith("End"))
+					while (s != null && !s.startsWith("End"))
 					{
 						lines.append(s + "\n");
 						s = inReader.readLine();
@@ -307,9 +308,8 @@ public class SimParameters
 
     public void parseMeetingsFile(String fname, Vector mtgVector) throws IOException
     {
-        try
+        try (BufferedReader readIn = new BufferedReader(new FileReader(fname)))
         {
-            BufferedReader readIn = new BufferedReader(new FileReader(fname));
             this.processMeetings(readIn, mtgVector);
         }
         catch (IOException e)
@@ -430,7 +430,8 @@ public class SimParameters
             String[] tk = line.split("[\t ]");
 
             AgentInfo a = this.findAgent(tk[0]);
-            a.parseProbString2(line);
+            if (a != null)
+                a.parseProbString2(line);
 
             line = br.readLine();
         }
@@ -676,7 +677,7 @@ public class SimParameters
         try{
             int e = fname.lastIndexOf('.');
             fname.split("\\.");
-            return fname.substring(0, e);
+            return e < 0 ? fname : fname.substring(0, e);
         }
         catch(Exception e)
         {

@@ -132,6 +132,7 @@ public class Simulator implements MessageCommunicator {
             try {
                 fstream = new FileWriter(outCalendarLogEventsFile);
                 out = new PrintWriter(fstream);
+                out.close();
             } catch (IOException e) {
                 System.out.println("Error in opening "
                         + outCalendarLogEventsFile + " for logging");
@@ -587,7 +588,7 @@ public class Simulator implements MessageCommunicator {
     }
 
     // only visible messages are counted; invisible ones are queued as hidden
-    public void sendMessage(String obj, String from, String to, boolean visible) {
+    public synchronized void sendMessage(String obj, String from, String to, boolean visible) {
         while (mutex) {
             // Wait until the queues are free
             try {
@@ -631,7 +632,7 @@ public class Simulator implements MessageCommunicator {
      *            the uid of the process whose message queue is to be polled
      * @return null if no message was waiting
      */
-    public Message getMessage(String to) {
+    public synchronized Message getMessage(String to) {
         while (mutex) {
             // Wait until the queues are free
             try {
@@ -777,7 +778,7 @@ public class Simulator implements MessageCommunicator {
                 String newmtgs = null;
                 String oldcal = null;
                 String newcal = null;
-                for (int i = 0; i < args.length; i++) {
+                for (int i = 1; i < args.length; i++) {
                     if (args[i].equals("-agent")) {
                         if (args.length > ++i)
                             agent = args[i];

@@ -167,10 +167,11 @@ public class DataModelTest {
 	public void eachAgentKeepsItsOwnKeysAndEachSizeItsChance() throws Exception {
 		File f = temp(".agents");
 		FileWriter w = new FileWriter(f);
-		w.write("PortNumber 9000\n---\nUserId a\nAgentType BumpingNeg-java\nUserPrefs SimpleMorning\n---\nUserId b\n");
+		w.write("PortNumber 9000\n---\nUserId a\nAgentType BumpingNeg-java\nUserPrefs SimpleMorning\n---\nUserId b\n---\n\n");
 		w.close();
 		SimParameters sp = new SimParameters();
 		sp.parseAgentsFile(f.getPath());
+		assertEquals("a closing separator adds no agent", 2, sp.getAgents().size());
 		AgentInfo b = (AgentInfo) sp.getAgents().get(1);
 		assertNull(b.getAgentType());
 		assertNull(b.getUserPrefs());

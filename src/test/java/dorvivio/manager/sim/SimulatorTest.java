@@ -64,6 +64,7 @@ public class SimulatorTest {
 		String out = Run.main(dir, "", SIM, "-ufmsched", "-agent", "sim.agents", "-oldmtgs", "old.meetings",
 				"-newmtgs", "new.meetings", "-oldcal", "old.calendar", "-newcal", "uf.calendar");
 		assertTrue(out, out.contains("Thanks for playing"));
+		assertFalse(out, out.contains("Usage:"));
 		assertScheduled(new File(dir, "uf.calendar"), "n1", "2", "n2", "2", "n3", "2");
 	}
 
@@ -78,5 +79,13 @@ public class SimulatorTest {
 		assertTrue(out, out.contains("alice\t2\t0\t0.0"));
 		assertTrue(out, out.contains("carol\t0\t0\t0.0"));
 		assertTrue(out, out.contains("dave\t0\t0\t0.0"));
+
+		// the first calendar may follow the section's marker directly
+		File cal = new File(dir, "direct.calendar");
+		java.nio.file.Files.write(cal.toPath(), "#Final Calendars\ncalendar alice\no1 2005-01-01 [08:00 -0500]\n".getBytes());
+		SimParameters sp = new SimParameters();
+		sp.parseAgentsFile(new File(dir, "sim.agents").getPath());
+		sp.parseOldMeetingsFile(new File(dir, "old.meetings").getPath());
+		assertEquals(1, CalendarReader.parseCalendarFile(cal.getPath(), sp).size());
 	}
 }
