@@ -139,6 +139,7 @@ public class SchedulerInvoker implements Scheduler
 			{
 				// read in a line at a time
 				String line = in.readLine();
+				if (line == null) { disconnect(); return null; } // closed without a reply
 				buffer.append(line);
 				while (line != null) 
 				{
@@ -154,6 +155,7 @@ public class SchedulerInvoker implements Scheduler
 			{
 				ioManager.writeLine("sendToScheduler(): Read from socket failed");
 				e.printStackTrace();
+				try { disconnect(); } catch (IOException x) { connected = false; }
 			}
 			result = buffer.toString();
 		}
@@ -173,14 +175,10 @@ public class SchedulerInvoker implements Scheduler
                 logger.log(Level.INFO, "Sending " + accum.size() + " requests to scheduler");
 				for(Enumeration e = accum.elements();e.hasMoreElements();)
 				{
-					String line = (String) e.nextElement();
-					out.println(line);
-					out.flush();
-					line = in.readLine();
-					while (line != null)
-					{
-						line = in.readLine();
-					}
+					// the scheduler answers one request a connection
+					String line = sendToScheduler((String) e.nextElement());
+					if (line != null)
+						buffer.append(line);
 				}
 				disconnect();
 			}
@@ -189,6 +187,7 @@ public class SchedulerInvoker implements Scheduler
 				ioManager.writeLine("sendToScheduler(Vector): Read from socket failed");
 				e.printStackTrace();
 			}
+			result = buffer.toString();
 		}
 		return result;
 	}
@@ -688,6 +687,9 @@ String lisp_package = "opis";
 			try 
 			{
 				p = Runtime.getRuntime().exec(executeString);
+				// drain the scheduler's output so that it never blocks on a full pipe
+				drain(p.getInputStream());
+				drain(p.getErrorStream());
 				//Make sure the lisp process is shut down
 				//when we exit
 				if (EXITLISP)
@@ -734,6 +736,11 @@ String lisp_package = "opis";
 		ioManager.writeLine("Scheduler started.");
 	}
 	Process p;
+
+	static void drain(java.io.InputStream s)
+	{
+		new Thread(() -> { try { s.transferTo(java.io.OutputStream.nullOutputStream()); } catch (IOException e) { } }).start();
+	}
 	
 	public static void testRoom()
 	{

@@ -30,6 +30,7 @@ public class SimulatorServerThread extends Thread
 			ServerSocket agentServer = new ServerSocket(radarPort);
 			while(true){
 				Socket clientSocket = agentServer.accept();
+				try{
 				ObjectInputStream i = new ObjectInputStream(clientSocket.getInputStream()) {
 					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 						if (!String.class.getName().equals(desc.getName())) {
@@ -38,16 +39,19 @@ public class SimulatorServerThread extends Thread
 						return super.resolveClass(desc);
 					}
 				};
+				String incomingString = (String) i.readObject();	
 				synchronized(msgQueue){
-					String incomingString = (String) i.readObject();	
 					msgQueue.add(incomingString);	
 					System.out.println("received:\n" + incomingString);
 				}
 				i.close();					
+				}
+				// one client's failure does not stop the server
+				catch(ClassNotFoundException e){ System.out.println("Error receiving unknown type"); e.printStackTrace();} 
+				catch(IOException e){ System.out.println("Error receiving over network"); e.printStackTrace();}
 				clientSocket.close();
 			}
 		}
-		catch(ClassNotFoundException e){ System.out.println("Error receiving unknown type"); e.printStackTrace();} 
 		catch(IOException e){ System.out.println("Error receiving over network"); e.printStackTrace();}
 	}
 }

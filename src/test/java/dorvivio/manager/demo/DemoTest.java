@@ -82,6 +82,7 @@ public class DemoTest {
 	@Test
 	public void weekViewPutsAMeetingInItsWeekdaysColumn() {
 		View view = new View(new Console());
+		assertEquals("the title and both navigation buttons", 3, ((java.awt.Container) view.getComponent(0)).getComponentCount());
 		Model model = new Model();
 		model.addView(view);
 		view.addModel(model);

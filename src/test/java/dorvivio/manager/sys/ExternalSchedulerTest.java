@@ -62,7 +62,54 @@ public class ExternalSchedulerTest {
 		RoomTemplate room = new RoomTemplate();
 		room.fillInTestData1();
 		assertEquals("no room options", 0, si.processRoomRequest(room, 1).size());
+		Vector both = new Vector();
+		both.add("( test-communicate )");
+		both.add("( evaluate-schedule )");
+		assertEquals("each request gets its answer", "t" + si.evaluateSchedule(), si.sendToScheduler(both));
 		s.close();
+	}
+
+	@Test
+	public void aConnectionClosedWithoutAReplyIsNoAnswer() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		Thread t = new Thread(() -> {
+			try {
+				silent.accept().close();
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		SchedulerInvoker si = new SchedulerInvoker("A", new RManagerIOSystem("A"), silent.getLocalPort());
+		assertFalse(si.testCommunication());
+		t.join();
+		silent.close();
+	}
+
+	@Test
+	public void serverThreadOutlivesABadClient() throws Exception {
+		java.util.LinkedList queue = new java.util.LinkedList();
+		SimulatorServerThread server = new SimulatorServerThread(queue);
+		ServerSocket free = new ServerSocket(0);
+		server.radarPort = free.getLocalPort();
+		free.close();
+		server.setDaemon(true);
+		server.start();
+		java.net.Socket bad = null;
+		for (int i = 0; bad == null && i < 50; i++)
+			try {
+				bad = new java.net.Socket(InetAddress.getLoopbackAddress(), server.radarPort);
+			} catch (java.net.ConnectException e) {
+				Thread.sleep(100);
+			}
+		bad.getOutputStream().write("not a message".getBytes());
+		bad.close();
+		java.net.Socket good = new java.net.Socket(InetAddress.getLoopbackAddress(), server.radarPort);
+		java.io.ObjectOutputStream o = new java.io.ObjectOutputStream(good.getOutputStream());
+		o.writeObject("(template)");
+		o.close();
+		for (int i = 0; queue.isEmpty() && i < 50; i++)
+			Thread.sleep(100);
+		assertEquals("[(template)]", queue.toString());
 	}
 
 	static void writeAgents(File f, String type, int... ports) throws Exception {

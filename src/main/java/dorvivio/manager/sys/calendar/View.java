@@ -66,6 +66,8 @@ public class View extends JPanel implements ActionListener {
 	public void doTheLayout() {
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(date,BorderLayout.CENTER);
+		panel.add(yesterday,BorderLayout.WEST);
+		panel.add(tomorrow,BorderLayout.EAST);
 
 		JPanel panel2 = new JPanel();
 
