@@ -62,6 +62,7 @@ public class SetupNewUser {
 				folder.create(Folder.HOLDS_MESSAGES);
 				System.out.println("Created folder "+"INBOX."+newUser);
 			}
+			store.close();
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -13,8 +13,8 @@ public class DemoController {
 	private JButton pauseButton;
 	private JButton playButton;
 	private JButton stepButton;
-	private boolean shouldWait = true;
-	private boolean shouldStep = false;
+	private volatile boolean shouldWait = true;
+	private volatile boolean shouldStep = false;
 
 	public DemoController(boolean build) {
 		if (build == true) {

@@ -258,14 +258,14 @@ public class DemoDisplay extends JFrame implements RManagerIO {
 				try {
 		    		Template temp = null;
 					temp = getTemplateFromUser();
-					BufferedWriter bw = new BufferedWriter(new FileWriter(Simulator.defaultNewMeetingsFilename));
+					try (BufferedWriter bw = new BufferedWriter(new FileWriter(Simulator.defaultNewMeetingsFilename))) {
 					Meeting meet = new Meeting("MTID",temp);
 					meet.toParseString();
 					bw.write(meet.toParseString());
-					bw.close();
+					}
 					Simulator.newMeetingsFileExists = true;
 				} catch(Exception ex) {
-					
+					writeLine("Could not create the meeting: " + ex);
 				}   
 			}
 		}	

@@ -52,10 +52,12 @@ public class MeetingDispatcher implements CalendarListener {
 
   public void highlightMeeting(Meeting m) {
     mlPanel.highlightMeeting(m);
+    mlPanel.repaint();
   }
 
   public void unhighlightMeeting(Meeting m) {
     mlPanel.unhighlightMeeting(m);
+    mlPanel.repaint();
   }
 
   public void highlightTimeSlot(TimeSlot s) {

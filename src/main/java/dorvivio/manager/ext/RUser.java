@@ -50,8 +50,8 @@ class RUser {
   public RUser(RUser r) {
     id = r.id;
     type = r.type;
-    pref = new Vector(r.pref);
-    weightH = new HashMap(r.weightH);
+    pref = r.pref == null ? null : new Vector(r.pref);
+    weightH = r.weightH == null ? null : new HashMap(r.weightH);
   }
 
   public RUser(int id, HashMap features, Random r) {
@@ -151,7 +151,7 @@ class RUser {
     catch (Exception e) {
       logger.log(Level.ERROR, "feature [" + s + "] not found in user " + id + " wH=" + weightH);
       e.printStackTrace();
-      System.exit(0);
+      System.exit(1);
     }
     return -1;
   }

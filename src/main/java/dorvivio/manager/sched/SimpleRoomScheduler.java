@@ -63,8 +63,7 @@ public class SimpleRoomScheduler implements Scheduler {
 			logger.log(Level.WARN, "no agents file " + agentFile);
 		}
 		owners = new HashMap();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(ownerFile));
+		try (BufferedReader br = new BufferedReader(new FileReader(ownerFile))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				if (line.trim().equals(""))
@@ -73,7 +72,6 @@ public class SimpleRoomScheduler implements Scheduler {
 				a.parseProbString2(line.trim());
 				owners.put(line.trim().split("[\t ]+")[0], a);
 			}
-			br.close();
 		} catch (Exception e) {
 			logger.log(Level.WARN, "no learned owners file " + ownerFile);
 		}

@@ -32,7 +32,7 @@ public class Parser {
             if (nonStopMatcher.matches(curTok))
                 retList.addLast(curTok);
             if (tokList.isEmpty())
-                throw new ParseException(nonStopMatcher.example(),
+                throw new ParseException(stopMatcher.example(),
                  curTok.toString(), curTok.getLineIndex(), curTok.getCharIndex());
             curTok=(Token)(tokList.removeFirst());
             curLine=curTok.getLineIndex();
@@ -73,7 +73,7 @@ public class Parser {
             return firstTok;
         }
         else{
-            throw new ParseException(match.example(), firstTok.toString(), curLine, curChar);
+            throw new ParseException(match.example(), firstTok.toString(), firstTok.getLineIndex(), firstTok.getCharIndex());
         }
     }
 
@@ -113,7 +113,7 @@ public class Parser {
 
     /** Gets the next String that is not an end of line or end of file. **/
     public String nextString(String example){
-        return nextToken(new RegexMatcher("[^\\n]+", example)).toString();
+        return nextToken(new RegexMatcher("(?s).*", example)).toString();
     }
 
     /** Gets the next String in an enumeration. **/

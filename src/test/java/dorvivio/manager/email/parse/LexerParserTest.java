@@ -39,6 +39,9 @@ public class LexerParserTest {
 		assertEquals(0, ((Token) toks.get(1)).getLineIndex());
 		assertEquals(2, ((Token) toks.get(1)).getCharIndex());
 		assertEquals("b", toks.get(2).toString());
+		Parser p = new Parser(lex("\"We need (foo)\nbar\" \"\""));
+		assertEquals("We need (foo)\nbar", p.nextString("a text"));
+		assertEquals("", p.nextString("a text"));
 	}
 
 	@Test
@@ -54,7 +57,7 @@ public class LexerParserTest {
 			assertEquals("(", e.getExpectedString());
 			assertEquals(")", e.getFoundString());
 			assertEquals(0, e.getLineIndex());
-			assertEquals(6, e.getCharIndex());
+			assertEquals("the place of the token found", 8, e.getCharIndex());
 		}
 	}
 
@@ -75,7 +78,7 @@ public class LexerParserTest {
 			new Parser(lex("a b")).filterUntil(new AcceptMatcher(), new StringMatcher("z"));
 			fail();
 		} catch (ParseException e) {
-			assertEquals("ANYTHING", e.getExpectedString());
+			assertEquals("the stop token sought", "z", e.getExpectedString());
 			assertEquals("", e.getFoundString());
 			assertEquals(1, e.getLineIndex());
 		}
