@@ -104,6 +104,6 @@ public class MutableNegotiationLog extends NegotiationLog {
 			mnlog.setFilename("test.log");
 			mnlog.writeLog();
 		}
-		catch (IOException ie) {}
+		catch (IOException ie) { System.out.println("Error writing test.log: " + ie); }
 	}
 }

@@ -132,6 +132,6 @@ public class NegotiationLog extends BaseLog
 			nl.setFilename("test-copy.log");
 			nl.writeLog();
 		}
-		catch (IOException ie) { }
+		catch (IOException ie) { System.out.println("Error copying test.log: " + ie); }
 	}
 }
