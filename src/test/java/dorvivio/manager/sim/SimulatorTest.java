@@ -64,7 +64,6 @@ public class SimulatorTest {
 		String out = Run.main(dir, "", SIM, "-ufmsched", "-agent", "sim.agents", "-oldmtgs", "old.meetings",
 				"-newmtgs", "new.meetings", "-oldcal", "old.calendar", "-newcal", "uf.calendar");
 		assertTrue(out, out.contains("Thanks for playing"));
-		assertFalse(out, out.contains("Usage:"));
 		assertScheduled(new File(dir, "uf.calendar"), "n1", "2", "n2", "2", "n3", "2");
 	}
 

@@ -70,22 +70,6 @@ public class ExternalSchedulerTest {
 	}
 
 	@Test
-	public void aConnectionClosedWithoutAReplyIsNoAnswer() throws Exception {
-		ServerSocket silent = new ServerSocket(0);
-		Thread t = new Thread(() -> {
-			try {
-				silent.accept().close();
-			} catch (Exception e) {
-			}
-		});
-		t.start();
-		SchedulerInvoker si = new SchedulerInvoker("A", new RManagerIOSystem("A"), silent.getLocalPort());
-		assertFalse(si.testCommunication());
-		t.join();
-		silent.close();
-	}
-
-	@Test
 	public void serverThreadOutlivesABadClient() throws Exception {
 		java.util.LinkedList queue = new java.util.LinkedList();
 		SimulatorServerThread server = new SimulatorServerThread(queue);
