@@ -739,7 +739,9 @@ String lisp_package = "opis";
 
 	static void drain(java.io.InputStream s)
 	{
-		new Thread(() -> { try { s.transferTo(java.io.OutputStream.nullOutputStream()); } catch (IOException e) { } }).start();
+		Thread t = new Thread(() -> { try { s.transferTo(java.io.OutputStream.nullOutputStream()); } catch (IOException e) { } });
+		t.setDaemon(true); // the drain never keeps this program from ending
+		t.start();
 	}
 	
 	public static void testRoom()
