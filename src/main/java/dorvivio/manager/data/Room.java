@@ -338,16 +338,16 @@ public String getAgentName() {
 	return this.agentName;
 }
 
-public void setDensity(double density2) {
-	this.density = density2;
+public void setDensity(double density) {
+	this.density = density;
 }
 
 public double getDensity() {
 	return density;
 }
 
-public int compareTo(Object arg0) {
-	return Double.compare(((Room)arg0).density, this.density);
+public int compareTo(Object other) {
+	return Double.compare(((Room)other).density, this.density);
 }
 
 

@@ -174,15 +174,14 @@ public class SharedRoomCalendar {
             Room room = (Room) roomIdRoom.get(roomId);
             LinkedList meetings = getMeetings(room,ts);
             String s = "";
-            Iterator iii = meetings.iterator();
-            while (iii.hasNext()) {
-                Meeting mtg = (Meeting) iii.next();
-                String mstatus2 = getTrueMeetingStatus(mtg.getMeetingId());
-                if (mstatus2 == null) {
+            Iterator iter = meetings.iterator();
+            while (iter.hasNext()) {
+                Meeting mtg = (Meeting) iter.next();
+                String trueStatus = getTrueMeetingStatus(mtg.getMeetingId());
+                if (trueStatus == null) {
                     s += "meetings=null "+roomId+" "+mtg.getMeetingId();
                 } else {
-                    String s2 = s + (mstatus2.equals("possible")?"[ ]":"[X]");
-                    s = s2 + " " + ((mtg.getStatus().equals("unknown"))?"?":"v");
+                    s += (trueStatus.equals("possible")?"[ ]":"[X]") + " " + ((mtg.getStatus().equals("unknown"))?"?":"v");
                 }
             }
             logger.log(Level.DEBUG, roomId+":"+o+" t="+s);
@@ -539,8 +538,7 @@ public class SharedRoomCalendar {
         String end = p.nextToken(m_time).toString();
         String s_start = date+" ["+start+" "+TimeSlot._timezoneName+"]";
         String s_end = date+" ["+end+" "+TimeSlot._timezoneName+"]";
-        TimeSlot ts = new TimeSlot(s_start,s_end);
-        return ts;
+        return new TimeSlot(s_start,s_end);
     }
 
     /**
@@ -680,12 +678,12 @@ public class SharedRoomCalendar {
      *    b) it finishes at the window start if it starts before the window
      *    c) it starts at the window end if it ends after the window
      * Then a new confirmed crisis meeting is added for the window.
-     * @param Vtimew crisis time windows
+     * @param timeWindows crisis time windows
      * @param buildings affected buildings
      * @param meetingTag tag used for the crisis meetings
-     * @param MID prefix of the crisis meeting ids
+     * @param idPrefix prefix of the crisis meeting ids
      */
-    public void addCrisis(Vector Vtimew, Vector buildings, String meetingTag, String MID) {
+    public void addCrisis(Vector timeWindows, Vector buildings, String meetingTag, String idPrefix) {
         int count = 0;
 
         Vector initiators = new Vector();
@@ -697,9 +695,9 @@ public class SharedRoomCalendar {
             if (!buildings.contains(rc.getRoom().getBuilding()))
                 continue;
             
-            for (int i = 0; i < Vtimew.size(); i++) {
+            for (int i = 0; i < timeWindows.size(); i++) {
                 // adjust every meeting overlapping the crisis window
-                TimeSlot ts = (TimeSlot) Vtimew.elementAt(i);
+                TimeSlot ts = (TimeSlot) timeWindows.elementAt(i);
                 double begin = ts.getStartTime();
                 double end = ts.getFinishTime();
                 Iterator iter2 = rc.getMeetings(ts).iterator();
@@ -729,7 +727,7 @@ public class SharedRoomCalendar {
                 }
 
                 // now try to add a new meeting in the room
-                String crid = MID+(count++);
+                String crid = idPrefix+(count++);
                 Meeting mt = new Meeting(meetingTag,crid,meetingTag,-2,initiators);
                 TimeSlot ts2 = new TimeSlot(ts);
                 mt.setDuration(ts2.getDurationSecond());
@@ -884,8 +882,8 @@ public class SharedRoomCalendar {
     public static class MultiRoomError extends Exception {
         private final SharedRoomCalendar owner;
 
-        public MultiRoomError(SharedRoomCalendar owner, String ErrorM) {
-            super(ErrorM);
+        public MultiRoomError(SharedRoomCalendar owner, String message) {
+            super(message);
             this.owner = owner;
         }
     }
