@@ -25,9 +25,9 @@ public class AnalyzeTestLogs {
 	
 	HashMap scheduled;
 	
-	LogRecord(String fileName, int xid) {
+	LogRecord(String fileName, int noTrainingExamples) {
 	    this.fileName = fileName;
-	    this.noTrainingExamples = xid;
+	    this.noTrainingExamples = noTrainingExamples;
 	    this.noMessages = new HashMap();
 	    this.scheduled = new HashMap();
 	    this.avgNumFailedAsks = 0;

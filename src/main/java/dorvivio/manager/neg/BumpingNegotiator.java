@@ -133,11 +133,11 @@ public class BumpingNegotiator extends AbstractNegotiator
         Vector<TimeSlot> myTimes = mtg.getPendingTimeSlots();
         
         for (int i = 0; i < attendants.size(); i++) {
-            String att = (String)attendants.get(i);
+            String att = attendants.get(i);
             if (att.equals(myUserId))
                 continue;
             for (int j = 0; j < myTimes.size(); j++) {
-                mtg.addResponseBit(att, (TimeSlot)myTimes.get(j));
+                mtg.addResponseBit(att, myTimes.get(j));
             }
         }
 
@@ -153,12 +153,12 @@ public class BumpingNegotiator extends AbstractNegotiator
         req.clearTimeSlots();
         Vector<TimeSlot> myTs = mtg.getPendingTimeSlots();
         for (int i = 0; i < myTs.size(); i++)
-            req.addTimeSlot((TimeSlot)myTs.get(i), "pending");
+            req.addTimeSlot(myTs.get(i), "pending");
 
         // send messages to people
         Vector<String> attendants = mtg.getAttendantIds();
         for (int i = 0; i < attendants.size(); i++) {
-            String attendant = (String)attendants.get(i);
+            String attendant = attendants.get(i);
             if (!attendant.equals(myUserId)) {
                 negLogger.incMessageCount(mtg.getMeetingId());
                 mComm.sendMessage(req.toLispList(), myUserId, attendant);
@@ -215,11 +215,11 @@ public class BumpingNegotiator extends AbstractNegotiator
             Vector<TimeSlot> myTimes = mtg.getPendingTimeSlots();
 
             for (int i = 0; i < attendants.size(); i++) {
-                String att = (String)attendants.get(i);
+                String att = attendants.get(i);
                         if (att.equals(myUserId))
                             continue;
                         for (int j = 0; j < myTimes.size(); j++) {
-                            mtg.addResponseBit(att, (TimeSlot)myTimes.get(j));
+                            mtg.addResponseBit(att, myTimes.get(j));
                         }
                     }
             
@@ -262,7 +262,7 @@ public class BumpingNegotiator extends AbstractNegotiator
             errmsg.addTimeSlot(Calendar.getFullRange(), "impossible");
             Vector<String> attendants = mtg.getAttendantIds();
             for (int i = 0; i < attendants.size(); i++) {
-                String attendant = (String)attendants.elementAt(i);
+                String attendant = attendants.elementAt(i);
                 if (!attendant.equals(myUserId)) {
                     negLogger.incMessageCount(errmsg.getMeetingId());
                     mComm.sendMessage(errmsg.toLispList(), myUserId, attendant);
@@ -281,7 +281,7 @@ public class BumpingNegotiator extends AbstractNegotiator
         Vector<TimeSlot> impossTimeSlots = msg.getImpossibleTimeSlots();
         if (impossTimeSlots.size() == 0)
             return;
-        TimeSlot c = (TimeSlot)impossTimeSlots.elementAt(0);
+        TimeSlot c = impossTimeSlots.elementAt(0);
 
         Meeting mtg = calendar.getMeeting(msg.getMeetingId());
         TimeSlot reservedslot = mtg.getConfirmedTimeSlot();
@@ -317,7 +317,7 @@ public class BumpingNegotiator extends AbstractNegotiator
             Vector<String> aids = mtg2.getAttendantIds();
             if(aids.size() > 2){ // no one else needs to know about deconfirmation of a 2-person meeting
                 for (int i = 0; i < aids.size(); i++) {
-                    String aid = (String)aids.elementAt(i);
+                    String aid = aids.elementAt(i);
                     if (!aid.equals(myUserId)) {
                         negLogger.incMessageCount(deConfMsg.getMeetingId());
                         mComm.sendMessage(deConfMsg.toLispList(), myUserId, aid);
@@ -336,14 +336,13 @@ public class BumpingNegotiator extends AbstractNegotiator
         if (pslot == null) {
             ts = calendar.getFullRange2();
         } else {
-            TimeSlot ts2 = (TimeSlot)pslot;
             TimeSlot fullRange = Calendar.getFullRange();
             ts = new TimeSlot(); // full range bounds with the given slot's times
             ts.earliestStartTime = fullRange.earliestStartTime;
             ts.latestFinishTime = fullRange.latestFinishTime;
 
-            ts.startTime = ts2.startTime;
-            ts.finishTime = ts2.finishTime;
+            ts.startTime = pslot.startTime;
+            ts.finishTime = pslot.finishTime;
         }
 
         Vector<TimeSlot> impos = mtg.getAllImpossibleUnion();
@@ -529,7 +528,7 @@ public class BumpingNegotiator extends AbstractNegotiator
             printStatus(" In case ConCan: "+mtg.getMeetingId(), 0);
             printStatus(" reservedslot: "+reservedslot.toPrettyString(), 0);
 
-            TimeSlot ts = (TimeSlot)impossibleSlots.elementAt(i);
+            TimeSlot ts = impossibleSlots.elementAt(i);
             printStatus(" impossible: "+ts.toPrettyString(), 0);
 
             if (reservedslot.equals(ts)) {
@@ -551,7 +550,7 @@ public class BumpingNegotiator extends AbstractNegotiator
 
 
         for(int i = 0; i < reqslots.size(); i++) {
-            TimeSlot reqslot = (TimeSlot)reqslots.get(i);
+            TimeSlot reqslot = reqslots.get(i);
             
             ioManager.writeLine("Received request for time "+reqslot.toPrettyString());
 
@@ -590,7 +589,7 @@ public class BumpingNegotiator extends AbstractNegotiator
         if (tss.size() == 0)
             return null;
         for (int i = 0; i < tss.size(); i++) {
-            TimeSlot ts = (TimeSlot)tss.get(i);
+            TimeSlot ts = tss.get(i);
             String mtgId = calendar.getMeetingIdFromTimeSlot(ts);
             if (mtg.getTimeSlotStatus(myUserId, ts).equals("pending")) {
                 return ts;
@@ -617,7 +616,7 @@ public class BumpingNegotiator extends AbstractNegotiator
         if (tss.size() == 0)
             return null;
         for (int i = 0; i < tss.size(); i++) {
-            TimeSlot ts = (TimeSlot)tss.get(i);
+            TimeSlot ts = tss.get(i);
             String mtgId = calendar.getMeetingIdFromTimeSlot(ts);
             if (mtg.getTimeSlotStatus(myUserId, ts).equals("pending")) {
                 return ts;
@@ -643,9 +642,9 @@ public class BumpingNegotiator extends AbstractNegotiator
         Vector<TimeSlot> pending = mtg.getPendingTimeSlots();
         for (int i = 0; i < pending.size(); i++) {
             //Free up all -other- slots
-            mtg.setTimeSlotStatus(myUserId, (TimeSlot)pending.get(i), "possible");
-            logStatusChange(mtg, (TimeSlot)pending.get(i));
-            logEvent(mtg, "unreserved", (TimeSlot)pending.get(i));
+            mtg.setTimeSlotStatus(myUserId, pending.get(i), "possible");
+            logStatusChange(mtg, pending.get(i));
+            logEvent(mtg, "unreserved", pending.get(i));
         }
 
         //Tell Ozone about the confirmed slot
@@ -664,7 +663,7 @@ public class BumpingNegotiator extends AbstractNegotiator
             //Send out the message that the meeting is confirmed
             Vector<String> aids = mtg.getAttendantIds();
             for (int i = 0; i < aids.size(); i++) {
-                String aid = (String)aids.elementAt(i);
+                String aid = aids.elementAt(i);
                 if (!aid.equals(myUserId)) {
                     negLogger.incMessageCount(mtg.getMeetingId());
                     mComm.sendMessage(mtg.toLispList(), myUserId, aid);
@@ -684,9 +683,9 @@ public class BumpingNegotiator extends AbstractNegotiator
 
         Vector<TimeSlot> pending = mtg.getPendingTimeSlots();
         for (int i = 0; i < pending.size(); i++) {
-            mtg.setTimeSlotStatus(myUserId, (TimeSlot)pending.get(i), "possible");
-            logStatusChange(mtg, (TimeSlot)pending.get(i));
-            logEvent(mtg, "unreserved", (TimeSlot)pending.get(i));
+            mtg.setTimeSlotStatus(myUserId, pending.get(i), "possible");
+            logStatusChange(mtg, pending.get(i));
+            logEvent(mtg, "unreserved", pending.get(i));
         }
 
         //All possible, usually when changing from failed, pending, or confirm to possible
@@ -708,12 +707,12 @@ public class BumpingNegotiator extends AbstractNegotiator
 
         //Add in the slots to reserve as possible
         for (int i = 0; i < slotsToReserve.size(); i++)
-            req.addTimeSlot((TimeSlot)slotsToReserve.get(i), "possible");
+            req.addTimeSlot(slotsToReserve.get(i), "possible");
 
         //Now add in all other slots that are not reserved as pending
         Vector<TimeSlot> slots = mtg.getPendingTimeSlots();
         for (int i = 0; i < slots.size(); i++) {
-            TimeSlot ts = (TimeSlot)slots.elementAt(i);
+            TimeSlot ts = slots.elementAt(i);
             if (Template.indexOf(slotsToReserve, ts) < 0) {
                 req.addTimeSlot(ts, "pending");
             }
@@ -722,7 +721,7 @@ public class BumpingNegotiator extends AbstractNegotiator
         //Now add in all other impossible slots
         if (impos != null) {
             for (int i = 0; i < impos.size(); i++) {
-                TimeSlot ts = (TimeSlot)impos.get(i);
+                TimeSlot ts = impos.get(i);
                 if (Template.indexOf(slots, ts) < 0) {
                     req.addTimeSlot(ts, "impossible");
                 }
@@ -734,13 +733,13 @@ public class BumpingNegotiator extends AbstractNegotiator
         Vector<Template> response = ozone.processRequest(req, opt_pslots);
         if(usedBumping) ozone.setBumping(false); // we must turn off bumping, we only want to turn on bumping for one meeting
 
-        Template toMe = (Template)response.elementAt(0);
+        Template toMe = response.elementAt(0);
 
         // further templates in the response are meetings bumped by the scheduler
         if (response.size() > 1) {
             for (int i=1; i < response.size(); i++){
 
-                Template templateBumpedMb = (Template)response.elementAt(i);
+                Template templateBumpedMb = response.elementAt(i);
                 Meeting bumpedMeeting = calendar.getMeeting(templateBumpedMb.getMeetingId());
                 if(bumpedMeeting == null){
                     System.out.println(myUserId+": Scheduler returned bumped meeting that is not in my calendar.");
@@ -757,7 +756,7 @@ public class BumpingNegotiator extends AbstractNegotiator
                         System.out.println(myUserId+": ErrorScheduler ");
             	
                         for (int k = 0; k < response.size(); k++) {
-                            Template msg = (Template)response.elementAt(k);
+                            Template msg = response.elementAt(k);
                             System.out.println(myUserId+" "+msg.toLispList());
                         }
 
@@ -794,7 +793,7 @@ public class BumpingNegotiator extends AbstractNegotiator
         Vector<TimeSlot> toMePending = mtg.getPendingTimeSlots();
 
         for (int i = 0; i < slotsToReserve.size(); i++) {
-            TimeSlot wanted = (TimeSlot)slotsToReserve.get(i);
+            TimeSlot wanted = slotsToReserve.get(i);
             if (Template.indexOf(schedulerImpossible, wanted) >= 0) {
                 mtg.setTimeSlotStatus(myUserId, wanted, "impossible");
                 logStatusChange(mtg, wanted);
@@ -819,7 +818,7 @@ public class BumpingNegotiator extends AbstractNegotiator
         // double check all responded pending slots from scheduler, just need to be processed.
         Vector<TimeSlot> hasPending = mtg.getPendingTimeSlots(); // must get it again to include the changes above
         for (int i = 0; i < schedulerPending.size(); i++) {
-            TimeSlot possible = (TimeSlot)schedulerPending.elementAt(i);
+            TimeSlot possible = schedulerPending.elementAt(i);
             String mtgId = calendar.getMeetingIdFromTimeSlot(possible);
             //make sure possible isn't already scheduled
             if (mtgId != null && !mtgId.equals(mtg.getMeetingId())) {
@@ -827,7 +826,7 @@ public class BumpingNegotiator extends AbstractNegotiator
                 System.out.println(mtg.getMeetingId()+" "+possible.toPrettyString());
                 calendar.printCalendar(new RManagerIOSystem(""));
                 for (int k = 0; k < response.size(); k++) {
-                    Template msg = (Template)response.elementAt(k);
+                    Template msg = response.elementAt(k);
                     System.out.println(msg.toString());
                 }
                 Utility.waitForKey(true);
@@ -838,7 +837,7 @@ public class BumpingNegotiator extends AbstractNegotiator
                 System.out.println(mtg.getMeetingId()+" "+possible.toPrettyString());
                 System.out.println("request: "+req.toLispList());
                 for (int k = 0; k < response.size(); k++) {
-                    Template msg = (Template)response.elementAt(k);
+                    Template msg = response.elementAt(k);
                     System.out.println(msg.toString());
                 }
                 Utility.waitForKey(true);
@@ -877,7 +876,7 @@ public class BumpingNegotiator extends AbstractNegotiator
     {
         Vector<String> orig = (Vector<String>)mtg.bumped.clone();
         for (int i = 0; i < orig.size(); i++) {
-            Meeting m = calendar.getMeeting((String)orig.elementAt(i));
+            Meeting m = calendar.getMeeting(orig.elementAt(i));
             if (m != null && m.isBumped()) {
                 TimeSlot ts = m.getBumpedTimeSlot();
                 
@@ -931,7 +930,7 @@ public class BumpingNegotiator extends AbstractNegotiator
             // send the de-confirmation to the other attendees, then handle it as a new meeting
             Vector<String> aids = msg.getAttendantIds();
             for (int i = 0; i < aids.size(); i++) {
-                String aid = (String)aids.elementAt(i);
+                String aid = aids.elementAt(i);
                 if (!aid.equals(myUserId)) {
                     negLogger.incMessageCount(msg.getMeetingId());
                     mComm.sendMessage(msg.toLispList(), myUserId, aid);

@@ -253,11 +253,11 @@ public class InteractiveNegotiator extends AbstractNegotiator {
 	negLogger.incRoundCount(mtg.getMeetingId());
 
 	// See if there is an intersection of suitable pending time slots.
-	TimeSlot resertvedSlot = checkForAgreement(mtg);
-	if (resertvedSlot != null) {
+	TimeSlot reservedSlot = checkForAgreement(mtg);
+	if (reservedSlot != null) {
 	    System.out.println(myUserId + ": Scheduling done for " + mtg.getMeetingId() + "(success)");
 	    //{{{ Yay!  We scheduled a meeting.  Now confirm!
-	    confirmMeeting(mtg, resertvedSlot, true);
+	    confirmMeeting(mtg, reservedSlot, true);
 
 	    // Finish up any rescheduling of bumped meetings.
 	    handleBumpedMeetings(mtg);
@@ -299,11 +299,11 @@ public class InteractiveNegotiator extends AbstractNegotiator {
 		    // See if there is an intersection of suitable pending time slots.
 		    System.out.println(myUserId + ": Unable to find any more slots.");
 		    System.out.println(myUserId + ": Trying bumping.");
-		    TimeSlot resertvedSlot2 = checkForAgreementWithBumping(mtg);
-		    if (resertvedSlot2 != null) {
+		    TimeSlot reservedWithBumping = checkForAgreementWithBumping(mtg);
+		    if (reservedWithBumping != null) {
 			System.out.println(myUserId + ": Scheduling done for " + mtg.getMeetingId() + "(success)");
 			//{{{ Yay!  We scheduled a meeting.  Now confirm!
-			confirmMeeting(mtg, resertvedSlot2, true);
+			confirmMeeting(mtg, reservedWithBumping, true);
 
 			// Finish up any rescheduling of bumped meetings.
 			handleBumpedMeetings(mtg);

@@ -803,14 +803,14 @@ public class PendingNegotiator extends AbstractNegotiator {
                                      "possible");
         }
 
-        Vector possibleTimeSlots3 = m.getPossibleTimeSlots();
+        Vector alreadyPossible = m.getPossibleTimeSlots();
 
         // Add the forbidden slots as impossible, except those that
         // are already possible for this meeting.
         if (impossibleSlotList_ != null) {
             for (i = 0; i < impossibleSlotList_.size(); i++) {
                 TimeSlot impossibleSlot = (TimeSlot) impossibleSlotList_.get(i);
-                if (Template.indexOf(possibleTimeSlots3, impossibleSlot) >= 0) {
+                if (Template.indexOf(alreadyPossible, impossibleSlot) >= 0) {
                     continue;
                 }
                 hackTemplate.addTimeSlot(impossibleSlot,  "impossible");
@@ -872,7 +872,7 @@ public class PendingNegotiator extends AbstractNegotiator {
         boolean newPossible = false;
         Vector possibleTimeSlots = schedulerTemplate.getPossibleTimeSlots();
         Vector impossibleTimeSlots = schedulerTemplate.getImpossibleTimeSlots();
-        Vector possibleTimeSlots2 = m.getPossibleTimeSlots();
+        Vector meetingPossibleSlots = m.getPossibleTimeSlots();
 
         for (i = 0; i < possibleSlotList.size(); i++) {
             TimeSlot maybeSlot = (TimeSlot) possibleSlotList.get(i);
@@ -885,7 +885,7 @@ public class PendingNegotiator extends AbstractNegotiator {
                 this.logEvent(m, "rejected", maybeSlot);
             }
             else if ((Template.indexOf(possibleTimeSlots, maybeSlot) >= 0) &&
-                     (Template.indexOf(possibleTimeSlots2, maybeSlot) < 0)){
+                     (Template.indexOf(meetingPossibleSlots, maybeSlot) < 0)){
                 newPossible = true;
                 // potential slot is possible.
                 // Add to meeting's list of possible timeslots,
@@ -905,7 +905,7 @@ public class PendingNegotiator extends AbstractNegotiator {
 
         // Add any further possible slots returned by the scheduler,
         // checking that they are valid and not held by another meeting.
-        possibleTimeSlots2 = m.getPossibleTimeSlots();
+        meetingPossibleSlots = m.getPossibleTimeSlots();
         for (i = 0; i < possibleTimeSlots.size(); i++) {
             TimeSlot mSlot = (TimeSlot) possibleTimeSlots.elementAt(i);
             
@@ -940,7 +940,7 @@ public class PendingNegotiator extends AbstractNegotiator {
                 Utility.waitForKey(true);
             }
             else {
-                if (Template.indexOf(possibleTimeSlots2, mSlot) < 0) {
+                if (Template.indexOf(meetingPossibleSlots, mSlot) < 0) {
                     newPossible = true;
                     mSlot.earliestStartTime = mSlot.startTime;
                     mSlot.latestFinishTime = mSlot.finishTime;
