@@ -408,7 +408,7 @@ public class AgentThread extends Thread {
 		return;
 	}
 
-	public boolean Qui() {
+	public boolean inQuiescence() {
 		int msgsQueued = mComm.getNumMessages(myInfo.getUserId());
 		return (negotiator.inQuiescence() && (msgsQueued == 0));
 	}

@@ -319,7 +319,7 @@ public class HotelCalendarGenerator extends SharedRoomCalendarGenerator
             StringBuffer requests_sb = new StringBuffer();
             requests_sb.append("(templates \n");
             for (int m=0; m<generator.getRequests().size(); m++) {
-                RoomTemplate req = (RoomTemplate)((RoomTemplate)generator.getRequests().get(m));
+                RoomTemplate req = (RoomTemplate)generator.getRequests().get(m);
                 requests_sb.append(req.toLispList() + "\n");
             }
             requests_sb.append(")");

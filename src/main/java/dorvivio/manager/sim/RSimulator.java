@@ -149,10 +149,10 @@ public class RSimulator extends Simulator implements MessageCommunicator {
             String sharedcal = sharecal + ".sharedroomcalendar";
 
             if (logLevelStr != null)
-                schedulerLogLevel = Integer.parseInt((String) logLevelStr.trim());
+                schedulerLogLevel = Integer.parseInt(logLevelStr.trim());
             if (numstr != null) {
 
-                numOptions = Integer.parseInt((String) numstr.trim());
+                numOptions = Integer.parseInt(numstr.trim());
             }
 
             // Parse all file for dorvivio
@@ -273,7 +273,7 @@ public class RSimulator extends Simulator implements MessageCommunicator {
 
         sendMessage(template.toLispList(), dorvivioAgent.getUserId(), dorvivioAgent.getUserId(), false);
 
-        while (!QuiDetected() && !timeout()) {
+        while (!quiescenceDetected() && !timeout()) {
             cycleCnt++;
 
             // each turn incr cycleCnt once
@@ -548,7 +548,7 @@ public class RSimulator extends Simulator implements MessageCommunicator {
                 }
             }
 
-            while (!QuiDetected() && !timeout()) {
+            while (!quiescenceDetected() && !timeout()) {
                 cycleCnt++;
 
                 // each turn incr cycleCnt once

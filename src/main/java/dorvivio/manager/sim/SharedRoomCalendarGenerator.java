@@ -288,7 +288,7 @@ public class SharedRoomCalendarGenerator {
           for (int i=0; i < rooms.size(); i++) {       
             Room rm = (Room) rooms.get(i);
 
-            double appr = (double) ((numSlotsFilled(i,calendar) * 1.0) / possibleTimes.length);
+            double appr = (numSlotsFilled(i,calendar) * 1.0) / possibleTimes.length;
              
             logger.log(Level.DEBUG,"Room "+rm.getRoomId()+"'s calendar is filled to pct:"
                                  +appr+", goal: "+getDensity(rm,testInfo));
@@ -437,7 +437,7 @@ public class SharedRoomCalendarGenerator {
                 min = (int)(Math.min(minr,maxr));
                 max = (int)(Math.max(minr,maxr));
                 if (min != max)
-                    tgt = (int)(min + rand.nextInt(max-min)); // between min and max
+                    tgt = min + rand.nextInt(max-min); // between min and max
                 else tgt = min; // min==max, then picks that
             }
             
@@ -503,7 +503,7 @@ public class SharedRoomCalendarGenerator {
                      "<N> .requests, .sharedroomcalendar, and .meetings files)";
     
     
-    public static void generatexxx(String argv[]) {
+    public static void generate(String argv[]) {
 
 		if (argv.length < 6 && !(argv.length == 3 && argv[0].equals("-mgen"))) {
             System.out.println(usage);
@@ -540,7 +540,7 @@ public class SharedRoomCalendarGenerator {
                     	newargv[5] = dirName+File.separator+newFNameBase+"meetings"; 
                     	newargv[7] = dirName+File.separator+newFNameBase+"sharedroomcalendar"; 
 				    	newargv[9] = dirName+File.separator+newFNameBase+"requests";
-				    	generatexxx(newargv);
+				    	generate(newargv);
                     } 
                 } catch (Exception e) {                    
                     e.printStackTrace();
@@ -768,7 +768,7 @@ public class SharedRoomCalendarGenerator {
     	if (argv[0].equals("-crisis")) {
             	new SharedRoomCalendarGenerator().createCrisis("conference.rooms","conf","Robin",argv[1], argv[2]);
             } else {
-               generatexxx(argv);
+               generate(argv);
     		}		
     }
 }

@@ -39,7 +39,7 @@ public class SimParameters
     Vector _id2strV;
 
     static Logger logger = Logger.getLogger(SimParameters.class.getName());
-    private int mode = 0;
+    private int mode = SIM_MODE_NONE;
     /**
      * no simulation
      */

@@ -262,7 +262,7 @@ public class Simulator implements MessageCommunicator {
 
         long endTime = Utility.TimeMS();
         System.out.println("Done. Time(sec) elapsed: "
-                + ((long) endTime - (long) startTime) / 1000);
+                + (endTime - startTime) / 1000);
     }
 
     private static boolean isFileEmpty(String filename) {
@@ -296,7 +296,7 @@ public class Simulator implements MessageCommunicator {
                 }
             }
 
-            while (!QuiDetected() && !timeout()) {
+            while (!quiescenceDetected() && !timeout()) {
                 cycleCnt++;
                 for (int j = 0; j < threads.length; j++) {
                     if (demo)
@@ -341,7 +341,7 @@ public class Simulator implements MessageCommunicator {
             }
 
             int tick = 0;
-            while (!QuiDetected() && !timeout()) {
+            while (!quiescenceDetected() && !timeout()) {
                 try {
                     Thread.sleep(pollTime); // Let each cycle run
                     // to completion!
@@ -365,9 +365,9 @@ public class Simulator implements MessageCommunicator {
      * compute whether or not all agent are quiescent and no messages are
      * pending
      */
-    public boolean QuiDetected() {
+    public boolean quiescenceDetected() {
         for (int i = 0; i < threads.length; i++) {
-            if (!threads[i].Qui()) {
+            if (!threads[i].inQuiescence()) {
                 return false;
             }
             String id = threads[i].getUserId();
@@ -387,9 +387,9 @@ public class Simulator implements MessageCommunicator {
             System.out.println(cyclesElapsedLabel
                     + Utility.fillerString(cyclesElapsedLabel) + cycleCnt);
 
-            String msgCommunicatecLabel = "  total msgs communicated";
-            System.out.println(msgCommunicatecLabel
-                    + Utility.fillerString(msgCommunicatecLabel) + msgCnt);
+            String msgCommunicatedLabel = "  total msgs communicated";
+            System.out.println(msgCommunicatedLabel
+                    + Utility.fillerString(msgCommunicatedLabel) + msgCnt);
 
             for (int i = 0; i < threads.length; i++) {
                 LinkedList q;
@@ -655,12 +655,12 @@ public class Simulator implements MessageCommunicator {
 
             if (m != null) {
                 if (!m.isHidden()) {
-                    QueueEvent event = new QueueEvent(to, m, 0);
+                    QueueEvent event = new QueueEvent(to, m, QueueEvent.ADD_EVENT);
                     for (Iterator i = listeners.iterator(); i.hasNext();) {
                         ((QueueListener) i.next()).queueChanged(event);
                     }
 
-                    event = new QueueEvent(to, m, 1);
+                    event = new QueueEvent(to, m, QueueEvent.REMOVE_EVENT);
                     for (Iterator i = listeners.iterator(); i.hasNext();) {
                         ((QueueListener) i.next()).queueChanged(event);
                     }
