@@ -262,7 +262,7 @@ lisp.append(lispList + " " + schedChoiceLevel + " " + RADAR_BUMPING_COUNT +  " "
 			{
 				room = (RoomTemplate) rooms.get(j);
 	
-				TimeSlot conf = (TimeSlot)room.getConfirmedTimeSlot();
+				TimeSlot conf = room.getConfirmedTimeSlot();
 		
 				if (!room.getStatus().equals("unknown"))
 					{
@@ -771,10 +771,10 @@ String lisp_package = "opis";
 	
 	}
 	
-	public static void main(String argh[])
+	public static void main(String args[])
 	{
 
-	if (argh.length > 0)
+	if (args.length > 0)
 	{
 		testRoom();
 		return;

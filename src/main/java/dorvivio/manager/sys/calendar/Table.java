@@ -51,12 +51,12 @@ public class Table extends JPanel {
 		numCols = 6;
 		
 		for (int i = 0; i < TIMES.length; i++) {
-			Vector temp = new Vector();
-			temp.add(" " + TIMES[i]);
+			Vector row = new Vector();
+			row.add(" " + TIMES[i]);
 			for (int j = 1; j < numCols; j++) {
-				temp.add(new MeetingDataLink(null, Color.blue));
+				row.add(new MeetingDataLink(null, Color.blue));
 			}
-			data.add(temp);
+			data.add(row);
 		}
 		
 	}
