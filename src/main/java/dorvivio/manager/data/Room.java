@@ -28,9 +28,7 @@ public class Room implements Comparable {
   public static final String RECEPTION = "RECEPTION";
   public static final String [] roomTypes = new String[]{AUDITORIUM, CLASSROOM, CONFERENCE, RECEPTION};
 
-  static Class roomClass;
-
-  private static Logger logger = Logger.getLogger((roomClass == null ? (roomClass= loadClass("dorvivio.manager.data.Room")) : roomClass).getName());
+  private static Logger logger = Logger.getLogger(Room.class.getName());
   static HashMap maxs, mins;
 
   public static final String STATIONARY_PROJECTOR = "STATIONARY";
@@ -392,20 +390,6 @@ public static void main(String[] args) {
                 " found "+roomcount+" matches.");
         rtemplateindex++;
     }
-}
-
-/**
- * loadClass
- *
- * @param string String
- * @return Class
- */
-static Class loadClass(String string) {
-  try {
-    return Class.forName(string);
-  } catch (ClassNotFoundException ex) {
-    throw new java.lang.NoClassDefFoundError(ex.getMessage());
-  }
 }
 
 }

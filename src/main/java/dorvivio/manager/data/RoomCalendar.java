@@ -13,9 +13,7 @@ import org.apache.log4j.Logger;
  */
 public class RoomCalendar {
 
-  static Class roomCalendarClass;
-
-  static Logger logger = Logger.getLogger((roomCalendarClass == null ? (roomCalendarClass= loadClass("dorvivio.manager.data.RoomCalendar")) : roomCalendarClass).getName());
+  static Logger logger = Logger.getLogger(RoomCalendar.class.getName());
 
   private Room room;
   private LinkedList meetings;
@@ -67,10 +65,10 @@ public class RoomCalendar {
           }
           if (pt.after(ts)) break;
         }
-        meetings.add(i,(Object)new RoomSchedInfo(room,mt,ts));
+        meetings.add(i,new RoomSchedInfo(room,mt,ts));
        return true;
       }
-      meetings.add((Object)new RoomSchedInfo(room,mt,ts));
+      meetings.add(new RoomSchedInfo(room,mt,ts));
       return true;
     }
   }
@@ -198,20 +196,6 @@ public class RoomCalendar {
       }
     }
     return sb.toString();
-  }
-
-  /**
-   * loadClass
-   *
-   * @param string String
-   * @return Class
-   */
-  static Class loadClass(String string) {
-    try {
-      return Class.forName(string);
-    } catch (ClassNotFoundException ex) {
-      throw new java.lang.NoClassDefFoundError(ex.getMessage());
-    }
   }
 
 }

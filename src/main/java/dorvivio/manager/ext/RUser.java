@@ -14,8 +14,7 @@ import org.apache.log4j.Logger;
 
 class RUser {
   
-  static Class rUserClass;
-  static Logger logger = Logger.getLogger((rUserClass == null ? (rUserClass = loadClass("dorvivio.manager.ext.RUser")) : rUserClass).getName());
+  static Logger logger = Logger.getLogger(RUser.class.getName());
   int id;
   HashMap weightH; //weight<feature,weight>
   Vector pref;
@@ -224,14 +223,4 @@ class RUser {
     }
     return v;
   }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError
-              (ex.getMessage());
-    }
-  } // of loadClass
 }

@@ -107,7 +107,7 @@ public class View extends JPanel implements ActionListener {
 	 * Returns an ImageIcon, or null if the path was invalid.
 	 */
 	protected static ImageIcon createImageIcon(String path, String description) {
-		URL imgURL = (viewClass == null ? (viewClass = classForName("dorvivio.manager.sys.calendar.View")) : viewClass).getResource(path);
+		URL imgURL = View.class.getResource(path);
 		if (imgURL != null) {
 			return new ImageIcon(imgURL, description);
 		} else {
@@ -115,16 +115,4 @@ public class View extends JPanel implements ActionListener {
 			return null;
 		}
 	}
-
-	static Class viewClass;
-	/**
-	 * Loads a class by name, used to look up resources from a static method.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	};
 }
