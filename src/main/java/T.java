@@ -8,7 +8,7 @@ public class T {
 			long N = Long.parseLong(args[0]);
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd [HH:mm Z]");
-			System.out.println("N="+args[0]+" time="+sdf.format(new Date((long)(N*1000))));			
+			System.out.println("N="+args[0]+" time="+sdf.format(new Date(N*1000)));			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -13,9 +13,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-public class DorviVioServer {
-	public static final String DORVIVIO_DELIM = "*^^*";
+import dorvivio.manager.sim.DorviVioClient;
 
+public class DorviVioServer {
 	/** serves until a quit request; java cmradar.DorviVioServer <port> */
 	public static void serve(ServerSocket server) throws Exception {
 		boolean quit = false;
@@ -24,7 +24,7 @@ public class DorviVioServer {
 				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 				int lines = 0, chars = 0;
 				String line;
-				while ((line = in.readLine()) != null && !line.equals(DORVIVIO_DELIM)) {
+				while ((line = in.readLine()) != null && !line.equals(DorviVioClient.DORVIVIO_DELIM)) {
 					quit |= lines == 0 && line.equals("quit");
 					lines++;
 					chars += line.length();

@@ -63,7 +63,8 @@ public class SchedulerServer extends Thread {
 		if (command.equals("bumping"))
 			scheduler.setBumping(body.startsWith("t"));
 		else if (command.equals("bumping-strategy"))
-			scheduler.setBumpingStrategy(body.startsWith(":num-attendees") ? 1 : body.startsWith(":predefined-kind") ? 3 : 4);
+			scheduler.setBumpingStrategy(body.startsWith(":num-attendees") ? SimpleScheduler.STRATEGY_NUM_ATTENDEES
+				: body.startsWith(":predefined-kind") ? SimpleScheduler.STRATEGY_KIND : SimpleScheduler.STRATEGY_MTG_ID);
 		else if (command.equals("process-meeting-request") || command.equals("process-meeting-request-list")) {
 			// the templates, then the number of slots to grant and the closing parenthesis
 			String[] tail = body.replaceFirst("\\)\\s*$", "").trim().split("\\s+");

@@ -35,7 +35,7 @@ public class DemoController {
 		c.add(stepButton);
 		
 		pauseButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				shouldWait = true;
 				pauseButton.setEnabled(false);
 				stepButton.setEnabled(true);

@@ -24,7 +24,7 @@ public class ImageQueuePanel extends ListPanel implements QueueListener {
    */
   public synchronized void queueChanged(QueueEvent e) {
     if(e.getUserId().equals(userId)) {
-      if(e.getType() == 0) {
+      if(e.getType() == QueueEvent.ADD_EVENT) {
         ((List)data).add(e.getItem());
       }
       else {

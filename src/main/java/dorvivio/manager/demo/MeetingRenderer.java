@@ -20,7 +20,7 @@ public class MeetingRenderer implements Renderer {
   new Color((float).65, 1, (float).65),
   new Color(1, (float).65, (float).65) };
 
-  private Color brighter_orig(Color c) {
+  private Color brighter(Color c) {
     int r = (int)(c.getRed() * 1.3);
     int g = (int)(c.getGreen() * 1.3);
     int b = (int)(c.getBlue() * 1.3);
@@ -30,7 +30,7 @@ public class MeetingRenderer implements Renderer {
 		     b <= 255 ? b : 255);
   }
 
-  private Color brighter(Color c) {
+  private Color darker(Color c) {
     int r = (int)(c.getRed() * .7);
     int g = (int)(c.getGreen() * .7);
     int b = (int)(c.getBlue() * .7);
@@ -143,53 +143,53 @@ public class MeetingRenderer implements Renderer {
     // draw an outer shaded box, then a slightly darker box and finally
     // the actual box.
 
-    g2d.setColor(brighter(getBgColor(c, m1)));
-    g2d.fillRect(start + 1, top + 1, (int)boxWidth - 1, (int)boxHeight - 1);
+    g2d.setColor(darker(getBgColor(c, m1)));
+    g2d.fillRect(start + 1, top + 1, boxWidth - 1, boxHeight - 1);
 
     g2d.setColor(getBgColor(c, m1).darker());
-    g2d.fillRect(start + 2, top + 2, (int)boxWidth - 3, (int)boxHeight - 3);
+    g2d.fillRect(start + 2, top + 2, boxWidth - 3, boxHeight - 3);
 
     g2d.setColor(getBgColor(c, m1));
-    g2d.fillRect(start + 2, top + 2, (int)boxWidth - 4, (int)boxHeight - 4);
+    g2d.fillRect(start + 2, top + 2, boxWidth - 4, boxHeight - 4);
     
     g2d.setColor(Color.BLACK);
 
     if(m1 != null) {
       if(m2 != null) {
-        int midway = (int)boxWidth / 2;
+        int midway = boxWidth / 2;
 
-        g2d.setColor(brighter(getBgColor(c, m2)));
-        g2d.fillRect(midway + start, top + 1, (int)boxWidth - midway,
-		     (int)boxHeight - 1);
+        g2d.setColor(darker(getBgColor(c, m2)));
+        g2d.fillRect(midway + start, top + 1, boxWidth - midway,
+		     boxHeight - 1);
 
         g2d.setColor(getBgColor(c, m2).darker());
-        g2d.fillRect(midway + start, top + 2, (int)boxWidth - 1 - midway,
-		     (int)boxHeight - 3);
+        g2d.fillRect(midway + start, top + 2, boxWidth - 1 - midway,
+		     boxHeight - 3);
 
         g2d.setColor(getBgColor(c, m2));
-        g2d.fillRect(midway + start, top + 2, (int)boxWidth - 2 - midway,
-		     (int)boxHeight - 4);
+        g2d.fillRect(midway + start, top + 2, boxWidth - 2 - midway,
+		     boxHeight - 4);
 
         g2d.setColor(Color.BLACK);
         drawLeftText(g2d, m1.getMeetingId(), new Rectangle(start, top,
-							(int)midway,
-							(int)boxHeight -1));
+							midway,
+							boxHeight -1));
         drawLeftText(g2d, m2.getMeetingId(), new Rectangle(midway +
 							start, top,
-							(int)boxWidth -1 -
+							boxWidth -1 -
 							midway,
-							(int)boxHeight -
+							boxHeight -
                                                         1));
       }
       else {
         drawLeftText(g2d, m1.getMeetingId(), new Rectangle(start, top,
-							(int)boxWidth - 1,
-							(int)boxHeight - 1));
+							boxWidth - 1,
+							boxHeight - 1));
       }
     }
 
     g2d.setColor(java.awt.Color.DARK_GRAY);
-    g2d.drawRect(start, top, (int)boxWidth - 1, (int)boxHeight - 1);
+    g2d.drawRect(start, top, boxWidth - 1, boxHeight - 1);
     g2d.dispose();
   }
 }

@@ -9,8 +9,7 @@ import org.apache.log4j.Logger;
 
 public class MemoryBasedLearner extends Learner {
    
-  static Class memoryBasedLearnerClass;
-  static Logger logger = Logger.getLogger((memoryBasedLearnerClass == null ? (memoryBasedLearnerClass = loadClass("dorvivio.manager.ext.MemoryBasedLearner")) : memoryBasedLearnerClass).getName());
+  static Logger logger = Logger.getLogger(MemoryBasedLearner.class.getName());
   private static Double _default_p = new Double(.5);
 
   public MemoryBasedLearner() {
@@ -154,11 +153,11 @@ public class MemoryBasedLearner extends Learner {
       }
       Vector vRelax = new Vector(vv);
       vRelax.setElementAt(null, index);
-      Double val2 = (Double) vv.elementAt(index);
+      Double relaxedValue = (Double) vv.elementAt(index);
       logger.log(Level.DEBUG, "warning:never seen this before ... " + vv + " erased [" + index + "]");
       HashMap hRelax = inference(vRelax, val);
       double d = 1.0;
-      if (val2.equals(TAKEN)) {
+      if (relaxedValue.equals(TAKEN)) {
         d = 0.0;
       }
       hRelax.put(id2str(index), new Double(d));
@@ -174,13 +173,4 @@ public class MemoryBasedLearner extends Learner {
     }
     return h;
   } // of inference 
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  } // of loadClass
 }
