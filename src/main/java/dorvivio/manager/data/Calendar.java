@@ -284,7 +284,7 @@ public class Calendar {
 
 	Random r = new Random(123456L);
 	int cnt = r.nextInt(NUM_DAYS);
-	public TimeSlot getFullRange2() {
+	public TimeSlot getFullRangeOnRandomDay() {
 		TimeSlot ts = new TimeSlot();
 		ts.earliestStartTime = CALENDAR_START;		
 		ts.latestFinishTime = CALENDAR_END;		

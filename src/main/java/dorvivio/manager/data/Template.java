@@ -439,18 +439,18 @@ public class Template
 
   protected static String valueFromKeyword(String s, String key)
   {
-    String meetingId = "nil";
+    String value = "nil";
 
     int d = s.indexOf( key);
     int e = s.indexOf(')', d);
 
     if( d > 0 && d < e)
-      meetingId = s.substring(d+key.length()+1+1, (e-1) ); /// 1 for blank
-    return meetingId;
+      value = s.substring(d+key.length()+1+1, (e-1) ); /// 1 for blank
+    return value;
   }
 
 
-  protected static double valueFromKeyword2(String s, String key)
+  protected static double doubleFromKeyword(String s, String key)
   {
     String value_str;
     double value = -1;
@@ -497,7 +497,7 @@ public class Template
 
    protected static double getDurationFromString(String s)
    {
-     return  valueFromKeyword2(s,"duration");
+     return  doubleFromKeyword(s,"duration");
    }
 
    public static String getEarliestStartTimeFromString(String s)
@@ -521,7 +521,7 @@ public class Template
 
    public static double getPriorityFromString(String s)
    {
-     return valueFromKeyword2(s,"priority");
+     return doubleFromKeyword(s,"priority");
    }
 
    public static String getStatusFromString(String s)
@@ -537,7 +537,7 @@ public class Template
 
    public static double getLevelFromString(String s)
    {
-     return valueFromKeyword2(s,"level");
+     return doubleFromKeyword(s,"level");
    }
 
    public static String getPredefinedKindFromString(String s)
@@ -546,7 +546,7 @@ public class Template
    }
    public static String getExpectedGainFromString(String s)
    {
-     double results = valueFromKeyword2(s,"expected-gain");
+     double results = doubleFromKeyword(s,"expected-gain");
      if(results<0) return null;
      return String.valueOf(results);
    }

@@ -334,7 +334,7 @@ public class BumpingNegotiator extends AbstractNegotiator
         // let the scheduler pick a slot within the requested range
         TimeSlot ts;
         if (pslot == null) {
-            ts = calendar.getFullRange2();
+            ts = calendar.getFullRangeOnRandomDay();
         } else {
             TimeSlot fullRange = Calendar.getFullRange();
             ts = new TimeSlot(); // full range bounds with the given slot's times

@@ -430,7 +430,7 @@ public class InteractiveNegotiator extends AbstractNegotiator {
         TRACE("handleMeetingRequest_initiator2");
 	TimeSlot searchRange;
 	if (bumpedSlot == null) {
-	    searchRange = calendar.getFullRange2();
+	    searchRange = calendar.getFullRangeOnRandomDay();
 	}
 	else {
 	    TimeSlot x = bumpedSlot;

@@ -372,7 +372,7 @@ public class PendingNegotiator extends AbstractNegotiator {
     public boolean handleMeetingRequest_initiator2(Meeting m, TimeSlot forcedTimeRange) {
         TimeSlot retry;
         if (forcedTimeRange == null) {
-            retry = calendar.getFullRange2();
+            retry = calendar.getFullRangeOnRandomDay();
         }
         else {
             TimeSlot forcedslot = forcedTimeRange;
