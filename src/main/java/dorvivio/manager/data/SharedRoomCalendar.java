@@ -650,6 +650,7 @@ public class SharedRoomCalendar {
 
         // Now parse the tokens
         parser = new Parser(tokens);
+        parser.filterWhile(filter);
 
         while (parser.hasTokens() && !parser.headMatches(eof_m)) {
             try {

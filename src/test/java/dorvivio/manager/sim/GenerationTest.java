@@ -84,6 +84,12 @@ public class GenerationTest {
 		assertTrue(new File(config, "gen.html").exists());
 		String out = Run.main(dir, "", RSIM, "-rsched", ".", "config/gen.requests");
 		assertTrue(out, out.trim().endsWith("Done."));
+
+		// every hotel room visible and free: the day's calendar is a lone newline
+		Run.main(config, "", HOTEL, "-o", "gen", "-v", "1", "-d", "1");
+		assertEquals("\n", Run.read(new File(config, "gen.sharedroomcalendar")));
+		out = Run.main(dir, "", RSIM, "-rsched", ".", "config/gen.requests");
+		assertTrue(out, out.trim().endsWith("Done."));
 	}
 
 	@Test
